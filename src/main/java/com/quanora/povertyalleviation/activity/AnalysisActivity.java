@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.quanora.povertyalleviation.App;
 import com.quanora.povertyalleviation.BaseActivity;
 import com.quanora.povertyalleviation.R;
+import com.quanora.povertyalleviation.util.CommonUtility;
 import com.quanora.povertyalleviation.object.AnalysisData;
 import com.quanora.povertyalleviation.util.NetUtil;
 
@@ -43,7 +44,7 @@ public class AnalysisActivity extends BaseActivity {
 	}
 	/* 加载数据 */
 	private void sendAsyn() {
-		RequestParams params = new RequestParams("http://203.0.113.1:8001/api.ashx?action=GetStatisticAnalyze");
+		RequestParams params = new RequestParams(CommonUtility.SERVERURL + CommonUtility.SERVERURL4);
 		x.http().get(params, new CommonCallback<String>() {
 
 					@Override

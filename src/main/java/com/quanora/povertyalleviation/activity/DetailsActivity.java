@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.quanora.povertyalleviation.App;
 import com.quanora.povertyalleviation.BaseActivity;
 import com.quanora.povertyalleviation.R;
+import com.quanora.povertyalleviation.util.CommonUtility;
 import com.quanora.povertyalleviation.object.FavsBean;
 import com.quanora.povertyalleviation.view.PhotoView;
 
@@ -157,7 +158,7 @@ public class DetailsActivity extends BaseActivity {
 			}
         	html = "<div style='text-align:center;font-size:20px;font-weight:bold'>"+(title != null ? TextUtils.htmlEncode(title) : null)+"</div><br/>"+  details;
             video_content.setBackgroundColor(0);  
-            video_content.loadDataWithBaseURL("http://203.0.113.1:8001/", html, "text/html", "utf-8", null);    
+            video_content.loadDataWithBaseURL(CommonUtility.SERVERURL, html, "text/html", "utf-8", null);    
         } catch (Exception e) {  
         }
 	}
@@ -329,7 +330,7 @@ public class DetailsActivity extends BaseActivity {
         // 拦截网页里的链接跳转，重新加载当前内容  
         public boolean shouldOverrideUrlLoading(WebView view, String url) {  
             view.setBackgroundColor(0); 
-            view.loadDataWithBaseURL("http://203.0.113.1:8001/", html, "text/html", "utf-8", null);  
+            view.loadDataWithBaseURL(CommonUtility.SERVERURL, html, "text/html", "utf-8", null);  
             return true;  
         }  
   

@@ -18,6 +18,7 @@ import com.quanora.povertyalleviation.ACache;
 import com.quanora.povertyalleviation.App;
 import com.quanora.povertyalleviation.BaseActivity;
 import com.quanora.povertyalleviation.R;
+import com.quanora.povertyalleviation.util.CommonUtility;
 import com.quanora.povertyalleviation.object.Brow_info;
 import com.quanora.povertyalleviation.object.GetNews;
 import com.quanora.povertyalleviation.util.NetUtil;
@@ -256,7 +257,7 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 		 */
 		private void sendAsyn() {
 			// The first load goes through here directly from onResload without setting isLoadOver.
-			RequestParams params = new RequestParams("http://203.0.113.1:8001/api.ashx?action=GetNews");
+			RequestParams params = new RequestParams(CommonUtility.SERVERURL + CommonUtility.SERVERURL5);
 			params.addBodyParameter("type", "5");
 			params.addBodyParameter("PageSize", PageSize + "");
 			params.addBodyParameter("PageIndex", PageIndex + "");

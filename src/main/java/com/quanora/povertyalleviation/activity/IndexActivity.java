@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.quanora.povertyalleviation.App;
 import com.quanora.povertyalleviation.BaseActivity;
 import com.quanora.povertyalleviation.R;
+import com.quanora.povertyalleviation.util.CommonUtility;
 import com.quanora.povertyalleviation.util.NetUtil;
 import com.quanora.povertyalleviation.util.UpdateManager;
 import com.quanora.povertyalleviation.view.CustomDialog;
@@ -227,7 +228,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
     };
 
     private void sendAsyn() {
-        RequestParams params = new RequestParams("http://203.0.113.10:8001/api.ashx?action=GetApplicationStart");
+        RequestParams params = new RequestParams(CommonUtility.SERVERURL + CommonUtility.SERVERURL2);
         params.addBodyParameter("pagesize", "10");
         params.addBodyParameter("pageindex", "1");
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -282,7 +283,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
      * 判断是否需要升级
      */
     public void sendAsyn1() {
-        RequestParams params = new RequestParams("api.ashx?action=GetSystemSetting");
+        RequestParams params = new RequestParams(CommonUtility.SERVERURL + CommonUtility.SERVERURLUPDATA);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

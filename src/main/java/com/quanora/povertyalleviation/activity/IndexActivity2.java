@@ -20,6 +20,7 @@ import com.quanora.povertyalleviation.ACache;
 import com.quanora.povertyalleviation.App;
 import com.quanora.povertyalleviation.BaseActivity;
 import com.quanora.povertyalleviation.R;
+import com.quanora.povertyalleviation.util.CommonUtility;
 import com.quanora.povertyalleviation.util.NetUtil;
 import com.quanora.povertyalleviation.util.NetworkImageHolderView;
 import com.quanora.povertyalleviation.util.UpdateManager;
@@ -278,7 +279,7 @@ public class IndexActivity2 extends BaseActivity implements ViewPager.OnPageChan
 
 
 	private void sendAsyn() {
-		RequestParams params = new RequestParams("http://203.0.113.10:8001/api.ashx?action=GetApplicationStart");
+		RequestParams params = new RequestParams(CommonUtility.SERVERURL + CommonUtility.SERVERURL2);
 		params.addBodyParameter("pagesize", 10 + "");
 		params.addBodyParameter("pageindex", 1 + "");
 		x.http().get(params, new Callback.CommonCallback<String>() {
@@ -348,7 +349,7 @@ public class IndexActivity2 extends BaseActivity implements ViewPager.OnPageChan
 	
 	private String msgString = null;
 	private void sendAsyn1() {
-		RequestParams params = new RequestParams("http://203.0.113.10:8001/api.ashx?action=GetSystemSetting");
+		RequestParams params = new RequestParams(CommonUtility.SERVERURL + CommonUtility.SERVERURLUPDATA);
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {

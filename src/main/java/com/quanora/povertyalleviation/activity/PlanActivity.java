@@ -18,6 +18,7 @@ import com.quanora.povertyalleviation.ACache;
 import com.quanora.povertyalleviation.App;
 import com.quanora.povertyalleviation.BaseActivity;
 import com.quanora.povertyalleviation.R;
+import com.quanora.povertyalleviation.util.CommonUtility;
 import com.quanora.povertyalleviation.object.Brow_info;
 import com.quanora.povertyalleviation.object.GetNews;
 import com.quanora.povertyalleviation.util.NetUtil;
@@ -146,7 +147,7 @@ public class PlanActivity extends BaseActivity implements WaterDropListView.IWat
 	private void sendAsyn() {
 		// The type value 4 must match the "4" prefix of the cache key below, or failed requests
 		// would read another list's cached pages.
-		RequestParams rp = new RequestParams("http://203.0.113.10:8001/api.ashx?action=GetNews");
+		RequestParams rp = new RequestParams(CommonUtility.SERVERURL + CommonUtility.SERVERURL5);
 		rp.addBodyParameter("type", "4");
 		rp.addBodyParameter("PageSize", PageSize + "");
 		rp.addBodyParameter("PageIndex", PageIndex + "");

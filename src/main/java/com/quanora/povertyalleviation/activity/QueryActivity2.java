@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.quanora.povertyalleviation.App;
 import com.quanora.povertyalleviation.BaseActivity;
 import com.quanora.povertyalleviation.R;
+import com.quanora.povertyalleviation.util.CommonUtility;
 import com.quanora.povertyalleviation.object.PoverAlleviation;
 import com.quanora.povertyalleviation.object.QueryItems;
 import com.quanora.povertyalleviation.util.NetUtil;
@@ -749,7 +750,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 		private void sendAsyn(String AreaNumber){
 			Log.e("AreaNumber:", AreaNumber+"");
 			RequestParams params = new RequestParams(
-					"http://203.0.113.10:8001/api.ashx?action=GetStatisticAnalyze");
+					CommonUtility.SERVERURL + CommonUtility.SERVERURL6);
 			params.addBodyParameter("AreaNumber", AreaNumber);
 			params.addBodyParameter("PageSize", PageSize+"");
 			params.addBodyParameter("PageIndex", PageIndex+"");
@@ -864,7 +865,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 		//地理信息
 		private void sendAsyn1(){
 			RequestParams params = new RequestParams(
-					"http://203.0.113.10:8001/api.ashx?action=GetCityArea");
+					CommonUtility.SERVERURL + CommonUtility.SERVERURL1);
 			x.http().get(params, new CommonCallback<String>() {
 				@Override
 				public void onCancelled(CancelledException cex) {			

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.quanora.povertyalleviation.App;
 import com.quanora.povertyalleviation.BaseActivity;
 import com.quanora.povertyalleviation.R;
+import com.quanora.povertyalleviation.util.CommonUtility;
 import com.quanora.povertyalleviation.object.PoverAlleviation;
 import com.quanora.povertyalleviation.util.NetUtil;
 import com.waterdroplistview.WaterDropListView;
@@ -216,7 +217,7 @@ public class QueryActivity3 extends BaseActivity implements WaterDropListView.IW
     private void sendAsyn(String AreaName){
         // The query text is sent as the AreaName body parameter, with the current page size and
         // index, so the request always carries the current PageIndex.
-        String httpUrl = "http://203.0.113.1:8001/api.ashx?action=GetStatisticAnalyze";
+        String httpUrl = CommonUtility.SERVERURL + CommonUtility.SERVERURL6;
         RequestParams params = new RequestParams(httpUrl);
         params.addBodyParameter("AreaName", AreaName);
         params.addBodyParameter("PageSize", PageSize + "");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quanora.povertyalleviation.BaseFragment;
 import com.quanora.povertyalleviation.R;
+import com.quanora.povertyalleviation.util.CommonUtility;
 import com.quanora.povertyalleviation.activity.DetailsActivity;
 import com.quanora.povertyalleviation.object.Brow_info;
 import com.quanora.povertyalleviation.object.GetNews;
@@ -208,7 +209,7 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 	private void sendAsyn() {
 		// PageSize and PageIndex select which slice of the news list comes back, e.g. page 3 of
 		// size 10 is items 21 to 30.
-		RequestParams params = new RequestParams("http://203.0.113.1:8001/api.ashx?action=GetNews");
+		RequestParams params = new RequestParams(CommonUtility.SERVERURL + CommonUtility.SERVERURL5);
 		params.addBodyParameter("type", "6");
 		params.addBodyParameter("PageSize", PageSize+"");
 		params.addBodyParameter("PageIndex", PageIndex+"");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quanora.povertyalleviation.BaseFragment;
 import com.quanora.povertyalleviation.R;
+import com.quanora.povertyalleviation.util.CommonUtility;
 import com.quanora.povertyalleviation.activity.DetailsActivity;
 import com.quanora.povertyalleviation.object.Brow_info;
 import com.quanora.povertyalleviation.object.GetNews;
@@ -213,7 +214,7 @@ public class CaseFragment2 extends BaseFragment implements WaterDropListView.IWa
 
         // Page size and page index go with every request; PageIndex has already been set by the
         // caller, so reset or increment it before calling this.
-        RequestParams params = new RequestParams("http://203.0.113.10:8001/api.ashx?action=GetNews");// 初始化实例
+        RequestParams params = new RequestParams(CommonUtility.SERVERURL + CommonUtility.SERVERURL5);// 初始化实例
         params.addBodyParameter("type", "7");
         params.addBodyParameter("PageSize", PageSize + "");
         params.addBodyParameter("PageIndex", PageIndex + "");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quanora.povertyalleviation.BaseFragment;
 import com.quanora.povertyalleviation.R;
+import com.quanora.povertyalleviation.util.CommonUtility;
 import com.quanora.povertyalleviation.activity.DetailsActivity;
 import com.quanora.povertyalleviation.object.Brow_info;
 import com.quanora.povertyalleviation.object.GetNews;
@@ -255,7 +256,7 @@ public class FirstFragment extends BaseFragment implements WaterDropListView.IWa
 		 * of dropping the item.
 		 */
 		private void sendAsyn(){
-		    RequestParams params = new RequestParams("http://203.0.113.1:8001/api.ashx?action=GetNews");
+		    RequestParams params = new RequestParams(CommonUtility.SERVERURL + CommonUtility.SERVERURL5);
 		    params.addBodyParameter("type", "1");
 		    params.addBodyParameter("PageSize", PageSize+"");
 		    params.addBodyParameter("PageIndex", PageIndex+"");

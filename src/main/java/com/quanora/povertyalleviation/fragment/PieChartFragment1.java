@@ -63,9 +63,8 @@ public class PieChartFragment1 extends Fragment {
         List<AnalysisData.DataBean> md1 = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             AnalysisData.DataBean bean = list.get(i);
-            // Rows are filtered on pi_poor_vil, but slices are sized and labelled by
-            // pi_no_poor_vi.
-            if (bean.getPi_pater_id() == 1 && bean.getPi_poor_vil() != 0) {
+            // Rows are filtered, sized and labelled by pi_no_poor_vi.
+            if (bean.getPi_pater_id() == 1 && bean.getPi_no_poor_vi() != 0) {
                 md1.add(bean);
             }
         }

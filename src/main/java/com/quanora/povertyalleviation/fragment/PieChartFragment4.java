@@ -67,7 +67,7 @@ public class PieChartFragment4 extends Fragment {
     }
 
     /**
-     * Builds one slice per top-level entry with a non-zero pi_no_poor_vi value and shows them in the chart.
+     * Builds one slice per top-level entry with a non-zero pi_poor_vil_pv_num value and shows them in the chart.
      */
     private void generateData() {
 
@@ -76,7 +76,7 @@ public class PieChartFragment4 extends Fragment {
         for (int i = 0; i < list.size(); i++) {
             AnalysisData.DataBean md = list.get(i);
             if (md.getPi_pater_id() == 1) {
-                if (md.getPi_no_poor_vi() == 0) {
+                if (md.getPi_poor_vil_pv_num() == 0) {
                 } else {
                     md1.add(md);
                 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quanora.povertyalleviation.BaseFragment;
 import com.quanora.povertyalleviation.R;
+import com.quanora.povertyalleviation.util.CommonUtility;
 import com.quanora.povertyalleviation.activity.DetailsActivity;
 import com.quanora.povertyalleviation.object.Brow_info;
 import com.quanora.povertyalleviation.object.GetNews;
@@ -205,7 +206,7 @@ public class SecondFragment extends BaseFragment implements WaterDropListView.IW
      * This reads the current PageIndex and isLoadMore, so callers set them before calling.
      */
     private void sendAsyn() {
-        org.xutils.http.RequestParams params = new RequestParams("http://203.0.113.10:8001/api.ashx?action=GetNews");
+        org.xutils.http.RequestParams params = new RequestParams(CommonUtility.SERVERURL + CommonUtility.SERVERURL5);
         params.addBodyParameter("type", "2");
         params.addBodyParameter("PageSize", PageSize + "");
         params.addBodyParameter("PageIndex", PageIndex + "");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quanora.povertyalleviation.BaseFragment;
 import com.quanora.povertyalleviation.R;
+import com.quanora.povertyalleviation.util.CommonUtility;
 import com.quanora.povertyalleviation.util.DataCleanManager;
 import com.quanora.povertyalleviation.util.NetUtil;
 import com.quanora.povertyalleviation.util.UpdateManager;
@@ -127,7 +128,7 @@ public class SettingFragment extends BaseFragment{
         }
     }
     public void sendAsyn1(final boolean isClick) {
-        RequestParams params = new RequestParams("http://203.0.113.1:8001/api.ashx?action=GetSystemSetting");
+        RequestParams params = new RequestParams(CommonUtility.SERVERURL + CommonUtility.SERVERURLUPDATA);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

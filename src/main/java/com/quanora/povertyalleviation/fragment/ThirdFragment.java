@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quanora.povertyalleviation.BaseFragment;
 import com.quanora.povertyalleviation.R;
+import com.quanora.povertyalleviation.util.CommonUtility;
 import com.quanora.povertyalleviation.activity.DetailsActivity;
 import com.quanora.povertyalleviation.object.Brow_info;
 import com.quanora.povertyalleviation.object.GetNews;
@@ -207,7 +208,7 @@ public class ThirdFragment extends BaseFragment implements WaterDropListView.IWa
         }
     };
     private void sendAsyn() {
-        RequestParams params = new RequestParams("http://203.0.113.1:8001/api.ashx?action=GetNews");
+        RequestParams params = new RequestParams(CommonUtility.SERVERURL + CommonUtility.SERVERURL5);
         params.addBodyParameter("type", "3");
         params.addBodyParameter("PageSize", PageSize+"");
         params.addBodyParameter("PageIndex", PageIndex+"");

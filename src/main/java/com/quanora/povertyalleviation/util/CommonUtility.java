@@ -25,9 +25,9 @@ public class CommonUtility {
      * SERVERURL1 to SERVERURL7 and SERVERURLUPDATA are relative and must be prefixed with this
      * base. SERVERURLIMAGE already includes it, and SERVERURLWEATHER is absolute and must not get
      * it. SERVERURL4 and SERVERURL6 hold the same action as separate constants, so editing one
-     * leaves the other unchanged.
+     * leaves the other unchanged. The system property povertyalleviation.server overrides the address.
      */
-    public static final String SERVERURL = "http://203.0.113.10:8001/";//服务器地址
+    public static final String SERVERURL = System.getProperty("povertyalleviation.server", "http://203.0.113.10:8001/");//服务器地址
     //请求url  查询县区
     public static final String SERVERURL1 = "api.ashx?action=GetCityArea";
     //基础网络请求

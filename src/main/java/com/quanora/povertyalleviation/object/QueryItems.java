@@ -1,0 +1,24 @@
+package com.quanora.povertyalleviation.object;
+
+//查询地区：编号和名称
+public class QueryItems {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
