@@ -62,9 +62,8 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 				switch (msg.what) {
 				case 1:
 					try {
-						// isLoadOver blocks a second request while one is in flight. It is cleared
-						// only in case 102 of handlerlist, so after a failure (99) later pull
-						// gestures start no new request.
+						// isLoadOver blocks a second request while one is in flight. Cases 99 and
+						// 102 of handlerlist clear it.
 						if (isLoadOver == false) {
 							isLoadOver = true;
 							isLoadMore = false;
@@ -125,6 +124,7 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 					} else {
 						waterDropListView.stopRefresh();
 					}
+					isLoadOver = false;
 					if (isshowdialog() == true) {
 						closedialog();
 					}
@@ -154,7 +154,7 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 						waterDropListView.stopRefresh();
 						waterDropListView.setVisibility(View.VISIBLE);
 					}
-					// Only a successful result releases the guard set in handler cases 1 and 2.
+					// A result releases the guard set in handler cases 1 and 2.
 					isLoadOver = false;
 					if (isshowdialog() == true) {
 						closedialog();

@@ -119,13 +119,15 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 						// A refresh always starts again from the first page.
 						PageIndex = 1;
 						// Queries the most specific level chosen: village, then township, then
-						// county.
+						// county, then city.
 						if(!TextUtils.isEmpty(villageid)){
 							sendAsyn(villageid);
 						}else if(!TextUtils.isEmpty(townsid)) {
 							sendAsyn(townsid);
-						}else {
+						}else if(!TextUtils.isEmpty(countyid)) {
 							sendAsyn(countyid);
+						}else {
+							sendAsyn(cityid);
 						}
 					}
 				} catch (Exception e) {

@@ -47,8 +47,8 @@ public class CaseFragment2 extends BaseFragment implements WaterDropListView.IWa
      */
     private boolean isLoadMore = false;
     /**
-     * Acts as a busy flag: messages 1 and 2 set it and start a request, and only message 102
-     * clears it. While it is true, further refresh or load-more triggers are ignored.
+     * Acts as a busy flag: messages 1 and 2 set it and start a request, and messages 99 and 102
+     * clear it. While it is true, further refresh or load-more triggers are ignored.
      */
     private boolean isLoadOver = false;
     private int PageSize = 10;
@@ -361,6 +361,7 @@ public class CaseFragment2 extends BaseFragment implements WaterDropListView.IWa
                     } else {
                         waterDropListView.stopRefresh();
                     }
+                    isLoadOver = false;
                     if (isshowdialog()) {
                         closedialog();
                     }

@@ -53,7 +53,7 @@ public class SecondFragment extends BaseFragment implements WaterDropListView.IW
     /**
      * Messages 1 and 2 start a refresh or a load-more once the delay ends. Messages 3 and 4 only
      * end the gesture when offline. isLoadOver blocks a second request while one is pending, and
-     * only the data-loaded branch of handlerlist clears it.
+     * both outcomes of handlerlist clear it.
      */
     private Handler handler = new Handler() {
         @Override
@@ -341,6 +341,7 @@ public class SecondFragment extends BaseFragment implements WaterDropListView.IW
                     } else {
                         waterDropListView.stopRefresh();
                     }
+                    isLoadOver = false;
                     if (isshowdialog()) {
                         closedialog();
                     }

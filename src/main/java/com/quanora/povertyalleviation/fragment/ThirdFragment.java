@@ -199,6 +199,7 @@ public class ThirdFragment extends BaseFragment implements WaterDropListView.IWa
                     }else{
                         waterDropListView.stopRefresh();
                     }
+                    isLoadOver=false;
                     if(isshowdialog()){
                         closedialog();
                     }
