@@ -48,11 +48,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 	public void showToast(String text) {
-		((BaseActivity) getActivity()).showToast(text);
+		if (getActivity() instanceof BaseActivity) // null once the screen is left
+			((BaseActivity) getActivity()).showToast(text);
 	}
 
 	public void showToastNet() {
-		((BaseActivity) getActivity()).showToastNet();
+		if (getActivity() instanceof BaseActivity) // null once the screen is left
+			((BaseActivity) getActivity()).showToastNet();
 	}
 
 	public void showdialogtext(String text) {
@@ -60,11 +62,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 	public boolean isshowdialog() {
-		return ((BaseActivity) getActivity()).isshowdialog();
+		return getActivity() instanceof BaseActivity && ((BaseActivity) getActivity()).isshowdialog();
 	}
 
 	public void closedialog() {
-		((BaseActivity) getActivity()).closedialog();
+		if (getActivity() instanceof BaseActivity) // null once the screen is left
+			((BaseActivity) getActivity()).closedialog();
 	}
 
 	public void openActivity(Class<?> cls, Bundle bundle) {

@@ -274,6 +274,7 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 						// "5api.ashx?action=GetNews2" for page 2.
 						String lastRes = mAcache.getAsString("5api.ashx?action=GetNews" + PageIndex);
 						if (lastRes != null) {
+							mDataTemp.clear();
 							// The cached value is the raw response, then "===", then a millisecond
 							// timestamp, so only the part before the first "===" is parsed.
 							Brow_info brow_info1 = mGson.fromJson(lastRes.split("===")[0], Brow_info.class);
@@ -285,13 +286,9 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 								GetNews.setBi_title(subItem.getBi_title());
 								GetNews.setDescription(subItem.getDescription());
 								GetNews.setPeta_rn(subItem.getPeta_rn());
-								// Page 1 goes to mDataTemp so case 102 can swap it in. Later pages
-								// go straight into mData, and mDataTemp is not cleared here.
-								if (PageIndex == 1) {
-									mDataTemp.add(GetNews);
-								} else {
-									mData.add(GetNews);
-								}
+								// The cached page goes to mDataTemp, which case 102 swaps in or
+								// appends like a fresh page.
+								mDataTemp.add(GetNews);
 
 							}
 							handlerlist.sendEmptyMessage(102);

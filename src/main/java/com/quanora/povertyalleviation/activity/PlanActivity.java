@@ -164,6 +164,7 @@ public class PlanActivity extends BaseActivity implements WaterDropListView.IWat
 					// page, if one exists.
 					String cache = mAcache.getAsString("4api.ashx?action=GetNews" + PageIndex);
 					if (cache != null) {
+						mDataTemp.clear();
 						// The stored value is "<reply>===<millis>", so the part before "===" is
 						// the original JSON reply.
 						String cache_res = cache.split("===")[0];
@@ -176,13 +177,9 @@ public class PlanActivity extends BaseActivity implements WaterDropListView.IWat
 							mPhotoBrowse.setBi_title(mItems.getBi_title());
 							mPhotoBrowse.setDescription(mItems.getDescription());
 							mPhotoBrowse.setPeta_rn(mItems.getPeta_rn());
-							// On page 1, items go to mDataTemp so that message 102's refresh path
-							// copies them into mData. On later pages they go straight into mData.
-							if (PageIndex == 1) {
-								mDataTemp.add(mPhotoBrowse);
-							} else {
-								mData.add(mPhotoBrowse);
-							}
+							// Items go to mDataTemp, which message 102 copies into mData on refresh
+							// and appends on load more.
+							mDataTemp.add(mPhotoBrowse);
 						}
 						handlerlist.sendEmptyMessage(102);
 					} else {

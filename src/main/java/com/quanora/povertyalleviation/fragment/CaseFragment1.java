@@ -225,6 +225,7 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 					// JSON.
 					String lastRes = mAcache.getAsString("6api.ashx?action=GetNews"+PageIndex);
 					if (lastRes != null) {
+						mDataTemp.clear();
 						Brow_info browInfo =  mGson.fromJson(lastRes.split("===")[0], Brow_info.class);
 						for (int i = 0; i < browInfo.getData().getItems().size(); i++) {
 							Brow_info.DataBean.ItemsBean item = (Brow_info.DataBean.ItemsBean) browInfo.getData().getItems().get(i);
@@ -235,13 +236,9 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 							mGetNews.setDescription(item.getDescription());
 							mGetNews.setPeta_rn(item.getPeta_rn());
 							
-							// A cached page 1 goes through mDataTemp, which message 102 copies
-							// into mData. Later cached pages are appended to mData directly.
-							if (PageIndex == 1) {
-								mDataTemp.add(mGetNews);
-							}else {
-								mData.add(mGetNews);
-							}
+							// A cached page goes through mDataTemp, which message 102 copies
+							// into mData or appends to it.
+							mDataTemp.add(mGetNews);
 						}
 						handlerlist.sendEmptyMessage(102);
 					}else {

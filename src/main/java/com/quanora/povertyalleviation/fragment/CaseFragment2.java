@@ -297,6 +297,7 @@ public class CaseFragment2 extends BaseFragment implements WaterDropListView.IWa
                     // is one.
                     lastRes = mAcache.getAsString("7api.ashx?action=GetNews" + PageIndex);
                     if (lastRes != null) {
+                        mDataTemp.clear();
                         // Only the part before "===" is JSON; the timestamp after it is dropped.
                         // Cached items never get bi_upd_time set.
                         Brow_info brow_info = mGson.fromJson(lastRes.split("===")[0], Brow_info.class);
@@ -310,13 +311,8 @@ public class CaseFragment2 extends BaseFragment implements WaterDropListView.IWa
                             getNews.setBi_title(itemsBean.getBi_title());
                             getNews.setDescription(itemsBean.getDescription());
                             getNews.setPeta_rn(itemsBean.getPeta_rn());
-                            // A cached first page goes through mDataTemp like a fresh response.
-                            // Later pages are added to mData here.
-                            if(PageIndex==1){
-                                mDataTemp.add(getNews);
-                            }else{
-                                mData.add(getNews);
-                            }
+                            // A cached page goes through mDataTemp like a fresh response.
+                            mDataTemp.add(getNews);
 
                         }
 

@@ -329,6 +329,7 @@ public class FirstFragment extends BaseFragment implements WaterDropListView.IWa
 						// recovers the cached JSON body.
 						String lastRes = mAcache.getAsString("1api.ashx?action=GetNews"+PageIndex);
 			    		if(lastRes!=null){
+			    			mDataTemp.clear();
 			    			Brow_info mDataUidtemp = mGson.fromJson(lastRes.split("===")[0],Brow_info.class);
 			    			for(int w=0;w<mDataUidtemp.getData().getItems().size();w++){
 			    				Brow_info.DataBean.ItemsBean mDataSigletemp = mDataUidtemp.getData().getItems().get(w);
@@ -338,13 +339,9 @@ public class FirstFragment extends BaseFragment implements WaterDropListView.IWa
 			    				mDataSigle.setBi_title(mDataSigletemp.getBi_title());
 			    				mDataSigle.setDescription(mDataSigletemp.getDescription());
 			    				mDataSigle.setPeta_rn(mDataSigletemp.getPeta_rn());
-			    				// Page 1 items go to mDataTemp, which the refresh branch copies
-			    				// after clearing. Later pages are added to mData directly.
-			    				if(PageIndex==1) {
-			    					mDataTemp.add(mDataSigle);
-			    				} else{
-			    					mData.add(mDataSigle);
-			    				}
+			    				// Cached items go to mDataTemp, which handlerlist copies or
+			    				// appends as for a fresh page.
+			    				mDataTemp.add(mDataSigle);
 			    			}
 			    			handlerlist.sendEmptyMessage(102);
 			    		}else{

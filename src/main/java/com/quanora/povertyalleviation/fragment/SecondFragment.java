@@ -283,6 +283,7 @@ public class SecondFragment extends BaseFragment implements WaterDropListView.IW
                     // fall back to the cached response for this page
                     String str_res = mAcache.getAsString("2api.ashx?action=GetNews" + PageIndex);
                     if (str_res != null) {
+                        mDataTemp.clear();
                         // The split keeps the text before the first "===", which is the raw
                         // response as long as the response itself contains no "===".
                         Brow_info actinfo = mGson.fromJson(str_res.split("===")[0], Brow_info.class);
@@ -296,13 +297,9 @@ public class SecondFragment extends BaseFragment implements WaterDropListView.IW
                             temp_s.setDescription(gianl.getDescription());
                             temp_s.setPeta_rn(gianl.getPeta_rn());
 
-                            // Page 1 goes into mDataTemp, which the refresh branch copies into
-                            // mData. Later pages are appended to mData directly.
-                            if (PageIndex == 1) {
-                                mDataTemp.add(temp_s);
-                            } else {
-                                mData.add(temp_s);
-                            }
+                            // The page goes into mDataTemp, which the refresh branch copies into
+                            // mData and the load-more branch appends.
+                            mDataTemp.add(temp_s);
                         }
                         handlerlist.sendEmptyMessage(102);
                     } else {

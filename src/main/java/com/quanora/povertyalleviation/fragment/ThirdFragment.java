@@ -251,6 +251,7 @@ public class ThirdFragment extends BaseFragment implements WaterDropListView.IWa
                 try{
                     String lastRes = mAcache.getAsString("3api.ashx?action=GetNews"+PageIndex);
                     if(lastRes!=null){
+                        temData.clear();
                         Brow_info localgetTeacherInfos= mGson.fromJson(lastRes.split("===")[0],Brow_info.class);
                         for (int i = 0; i < localgetTeacherInfos.getData().getItems().size(); i++) {
                             Brow_info.DataBean.ItemsBean localgetTeacherInfo = localgetTeacherInfos.getData().getItems().get(i);
@@ -260,11 +261,7 @@ public class ThirdFragment extends BaseFragment implements WaterDropListView.IWa
                             info.setBi_title(localgetTeacherInfo.getBi_title());
                             info.setDescription(localgetTeacherInfo.getDescription());
                             info.setPeta_rn(localgetTeacherInfo.getPeta_rn());
-                            if(PageIndex==1){
-                                temData.add(info);
-                            }else{
-                                mData.add(info);
-                            }
+                            temData.add(info);
                         }
                         handlerlist.sendEmptyMessage(102);
                     }else{
