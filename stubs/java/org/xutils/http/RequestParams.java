@@ -15,10 +15,6 @@ public class RequestParams {
         this.uri = uri;
     }
 
-    public String getUri() {
-        return uri;
-    }
-
     public void addBodyParameter(String name, String value) {
         bodyParams.add(new String[]{name, value});
     }
@@ -41,10 +37,5 @@ public class RequestParams {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @Override
-    public String toString() {
-        return getUrlWithQuery();
     }
 }

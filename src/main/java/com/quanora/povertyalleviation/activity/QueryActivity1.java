@@ -116,7 +116,6 @@ public class QueryActivity1 extends BaseActivity implements WaterDropListView.IW
 						PoverAlleviation p = new PoverAlleviation();
 						p.setPi_id(item.optInt("pi_id"));
 						p.setPi_city(item.optString("pi_city"));
-						p.setPi_pater_id(item.optInt("pi_pater_id"));
 						p.setPi_no_poor_vi(item.optInt("pi_no_poor_vi"));
 						p.setPi_poor_vil(item.optInt("pi_poor_vil"));
 						p.setPi_out_poor_sum(item.optInt("pi_out_poor_sum"));
