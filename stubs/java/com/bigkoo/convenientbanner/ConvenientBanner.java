@@ -36,11 +36,12 @@ public class ConvenientBanner<T> extends RelativeLayout {
 	private final Runnable turning = new Runnable() {
 		@Override
 		public void run() {
+			// Posted before the page turns, so a stopTurning() from a page callback holds.
+			handler.postDelayed(this, turningTime);
 			int count = datas.size();
 			if (count > 0) {
 				viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % count);
 			}
-			handler.postDelayed(this, turningTime);
 		}
 	};
 

@@ -284,6 +284,7 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 								GetNews.setBi_content(subItem.getBi_content());
 								GetNews.setBi_id(subItem.getBi_id() + "");
 								GetNews.setBi_title(subItem.getBi_title());
+								GetNews.setBi_upd_time(subItem.getBi_upd_time());
 								GetNews.setDescription(subItem.getDescription());
 								GetNews.setPeta_rn(subItem.getPeta_rn());
 								// The cached page goes to mDataTemp, which case 102 swaps in or

@@ -175,6 +175,7 @@ public class PlanActivity extends BaseActivity implements WaterDropListView.IWat
 							mPhotoBrowse.setBi_content(mItems.getBi_content());
 							mPhotoBrowse.setBi_id(mItems.getBi_id()+"");
 							mPhotoBrowse.setBi_title(mItems.getBi_title());
+							mPhotoBrowse.setBi_upd_time(mItems.getBi_upd_time());
 							mPhotoBrowse.setDescription(mItems.getDescription());
 							mPhotoBrowse.setPeta_rn(mItems.getPeta_rn());
 							// Items go to mDataTemp, which message 102 copies into mData on refresh

@@ -233,6 +233,7 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 							mGetNews.setBi_content(item.getBi_content());
 							mGetNews.setBi_id(item.getBi_id()+"");
 							mGetNews.setBi_title(item.getBi_title());
+							mGetNews.setBi_upd_time(item.getBi_upd_time());
 							mGetNews.setDescription(item.getDescription());
 							mGetNews.setPeta_rn(item.getPeta_rn());
 							

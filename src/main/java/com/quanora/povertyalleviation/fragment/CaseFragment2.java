@@ -299,7 +299,6 @@ public class CaseFragment2 extends BaseFragment implements WaterDropListView.IWa
                     if (lastRes != null) {
                         mDataTemp.clear();
                         // Only the part before "===" is JSON; the timestamp after it is dropped.
-                        // Cached items never get bi_upd_time set.
                         Brow_info brow_info = mGson.fromJson(lastRes.split("===")[0], Brow_info.class);
 
 
@@ -309,6 +308,7 @@ public class CaseFragment2 extends BaseFragment implements WaterDropListView.IWa
                             getNews.setBi_content(itemsBean.getBi_content());
                             getNews.setBi_id(itemsBean.getBi_id()+"");
                             getNews.setBi_title(itemsBean.getBi_title());
+                            getNews.setBi_upd_time(itemsBean.getBi_upd_time());
                             getNews.setDescription(itemsBean.getDescription());
                             getNews.setPeta_rn(itemsBean.getPeta_rn());
                             // A cached page goes through mDataTemp like a fresh response.

@@ -25,7 +25,7 @@ import org.xutils.ex.DbException;
 import org.xutils.x;
 
 /**
- * 我的收藏: the saved favourites, re-read every time the fragment is shown.
+ * 我的收藏: the saved favourites, re-read every time the fragment is shown or resumed.
  */
 public class FavFragment extends BaseFragment {
 	private ListView listView = null;
@@ -44,6 +44,12 @@ public class FavFragment extends BaseFragment {
 
 	@Override
 	protected void onResload() {
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mData.clear();
 		try {
 			List<FavsBean> favs = x.getDb(App.getInstance().getDaoConfig()).findAll(FavsBean.class);
 			if (favs != null) {

@@ -337,6 +337,7 @@ public class FirstFragment extends BaseFragment implements WaterDropListView.IWa
 			    				mDataSigle.setBi_content(mDataSigletemp.getBi_content());
 			    				mDataSigle.setBi_id(mDataSigletemp.getBi_id()+"");
 			    				mDataSigle.setBi_title(mDataSigletemp.getBi_title());
+			    				mDataSigle.setBi_upd_time(mDataSigletemp.getBi_upd_time());
 			    				mDataSigle.setDescription(mDataSigletemp.getDescription());
 			    				mDataSigle.setPeta_rn(mDataSigletemp.getPeta_rn());
 			    				// Cached items go to mDataTemp, which handlerlist copies or

@@ -294,6 +294,7 @@ public class SecondFragment extends BaseFragment implements WaterDropListView.IW
                             temp_s.setBi_content(gianl.getBi_content());
                             temp_s.setBi_id(gianl.getBi_id() + "");
                             temp_s.setBi_title(gianl.getBi_title());
+                            temp_s.setBi_upd_time(gianl.getBi_upd_time());
                             temp_s.setDescription(gianl.getDescription());
                             temp_s.setPeta_rn(gianl.getPeta_rn());
 

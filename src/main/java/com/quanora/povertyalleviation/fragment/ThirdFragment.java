@@ -259,6 +259,7 @@ public class ThirdFragment extends BaseFragment implements WaterDropListView.IWa
                             info.setBi_content(localgetTeacherInfo.getBi_content());
                             info.setBi_id(localgetTeacherInfo.getBi_id()+"");
                             info.setBi_title(localgetTeacherInfo.getBi_title());
+                            info.setBi_upd_time(localgetTeacherInfo.getBi_upd_time());
                             info.setDescription(localgetTeacherInfo.getDescription());
                             info.setPeta_rn(localgetTeacherInfo.getPeta_rn());
                             temData.add(info);

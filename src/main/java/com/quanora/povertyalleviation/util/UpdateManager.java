@@ -20,7 +20,7 @@ public class UpdateManager {
 
 	private Context mContext;
 	private String apkUrl;
-	// Gets 3 when the download starts and 4 when it fails.
+	// Gets 3 when the download starts or the update is declined, and 4 when the download fails.
 	private Handler mHandler;
 	private ProgressDialog mProgress;
 
@@ -45,6 +45,7 @@ public class UpdateManager {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				mHandler.sendEmptyMessage(3);
 			}
 		});
 		builder.create().show();

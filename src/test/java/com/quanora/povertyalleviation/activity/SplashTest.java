@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.quanora.povertyalleviation.ACache;
 import com.quanora.povertyalleviation.AppTestBase;
 import com.quanora.povertyalleviation.R;
+import com.quanora.povertyalleviation.util.UpdateTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,9 +48,23 @@ public class SplashTest extends AppTestBase {
 		// The banner turns to the last picture, and soon after the home screen opens by itself.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertEquals(1, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertEquals(1, pager.getCurrentItem()); // the banner stopped on the last picture
 		waitFor("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
 		follow(splash, MainActivity.class);
 		splash.findViewById(R.id.open).performClick();
+		follow(splash, MainActivity.class);
+	}
+
+	@Test
+	public void declinedUpdateGoesOnToTheStartPictures() throws Exception {
+		restartServer(UpdateTest.newerVersion("files/povertyalleviation.apk"));
+		IndexActivity2 splash = Robolectric.buildActivity(IndexActivity2.class).setup().get();
+		UpdateTest.updateDialog().findViewById(R.id.negativeButton).performClick();
+		ViewPager pager = pager(splash);
+		waitFor("the start pictures", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		waitFor("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
 		follow(splash, MainActivity.class);
 	}
 

@@ -16,6 +16,7 @@ import com.quanora.povertyalleviation.object.FavsBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
@@ -60,15 +61,16 @@ public class FavFragmentTest extends AppTestBase {
 	@Test
 	public void unstarredArticleLeavesTheFavourites() throws Exception {
 		star();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		ListView list = favourites(main, 1);
 		list.getChildAt(0).performClick();
+		screen.pause().stop();
 		follow(main, DetailsActivity.class).findViewById(R.id.header_right).performClick();
 
-		main.findViewById(R.id.footer1).performClick();
-		waitFor("the home page", () -> main.findViewById(R.id.main1) != null);
 		ShadowToast.reset();
-		list = favourites(main, 0);
+		screen.restart().start().resume(); // back from the details screen
+		waitFor("the list without the row", () -> list.getChildCount() == 0);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("暂无收藏", ShadowToast.getTextOfLatestToast());
 	}

@@ -69,6 +69,11 @@ public class NewsListTest extends AppTestBase {
 		return titles;
 	}
 
+	/** The date that the list's first row shows. */
+	private static String date(ListView list) {
+		return ((TextView) rowsAdapter(list).getView(0, null, list).findViewById(R.id.text3)).getText().toString().trim();
+	}
+
 	/** Waits for the first page (10 rows) and checks its first and last titles. */
 	private static void assertFirstPage(ListView list, String first, String tenth) throws Exception {
 		waitFor("the first page", () -> titles(list).size() == 10);
@@ -132,10 +137,13 @@ public class NewsListTest extends AppTestBase {
 		waitFor("the first page", () -> titles(list).size() == 10);
 		List<String> before = titles(list);
 		ListAdapter shown = rowsAdapter(list);
+		String date = date(list);
 		stopServer();
 		fragment(news, ThirdFragment.class).onRefresh();
 		waitFor("the cached page", () -> rowsAdapter(list) != shown);
 		assertEquals(before, titles(list));
+		assertEquals("2016-09-28", date);
+		assertEquals(date, date(list));
 		assertNotEquals(FAILED, ShadowToast.getTextOfLatestToast());
 	}
 

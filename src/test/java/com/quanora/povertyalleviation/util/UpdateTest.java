@@ -44,12 +44,17 @@ public class UpdateTest extends AppTestBase {
 		return copy;
 	}
 
-	/** Waits for the "发现新版本" dialog and taps 立即更新 on it. */
-	public static void acceptUpdate() throws Exception {
+	/** Waits for the "发现新版本" dialog. */
+	public static Dialog updateDialog() throws Exception {
 		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().isShowing()
 				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发现新版本"));
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits for the "发现新版本" dialog and taps 立即更新 on it. */
+	public static void acceptUpdate() throws Exception {
+		Dialog dialog = updateDialog();
 		assertTrue(texts(dialog.getWindow().getDecorView()).contains("立即更新"));
 		dialog.findViewById(R.id.positiveButton).performClick();
 		assertFalse(dialog.isShowing());
