@@ -96,7 +96,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 	
 	/**
 	 * isLoadMore picks between appending and replacing when results arrive (message 102).
-	 * isLoadOver blocks a new refresh or load-more until a 102 result clears it.
+	 * isLoadOver blocks a new refresh or load-more until a 102 or 99 result clears it.
 	 */
 	private boolean isLoadMore = false;
 	private boolean isLoadOver = false;
@@ -112,12 +112,14 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:// 刷新
+			case 2:// 加载更多
 				try {
 					if(!isLoadOver){
 						isLoadOver = true;
-						isLoadMore = false;
-						// A refresh always starts again from the first page.
-						PageIndex = 1;
+						// A refresh starts again from the first page and replaces the list; a
+						// load-more asks for the next page, which the 102 result appends.
+						isLoadMore = msg.what == 2;
+						PageIndex = isLoadMore ? PageIndex + 1 : 1;
 						// Queries the most specific level chosen: village, then township, then
 						// county, then city.
 						if(!TextUtils.isEmpty(villageid)){
@@ -135,18 +137,6 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 				}
 				break;
 
-			case 2:// 加载更多
-				try {
-					if (!isLoadOver) {
-						isLoadOver = true;
-						// Makes the next 102 result append to the list instead of replacing it.
-						isLoadMore = true;
-						waterDropListView.stopLoadMore();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				break;
 			case 3:// 刷新无网络
 				try {
 					showToastNet();
@@ -215,6 +205,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 				}else {
 					waterDropListView.stopRefresh();
 				}
+				isLoadOver = false;
 				if (isshowdialog()) {
 					closedialog();
 				}
@@ -580,6 +571,8 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 				// name and id are both set, falling back to the city id.
 				if (!TextUtils.isEmpty(city)&&!TextUtils.isEmpty(cityid)) {
 					mData.clear();
+					isLoadMore = false;
+					PageIndex = 1;
 					header_right.setVisibility(View.VISIBLE);
 					query_view.setVisibility(View.GONE);
 					waterDropListView.setVisibility(View.VISIBLE);

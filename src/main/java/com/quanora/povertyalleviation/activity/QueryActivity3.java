@@ -102,8 +102,9 @@ public class QueryActivity3 extends BaseActivity implements WaterDropListView.IW
                 }
                 if (NetUtil.isNetworkAvailable(this)) {
                     showdialogtext("查询中..");
-                    // a new query replaces the list instead of appending to it
+                    // a new query starts at the first page and replaces the list instead of appending to it
                     isLoadMore = false;
+                    PageIndex = 1;
                     sendAsyn(query_str);
                 } else {
                     showToastNet();
@@ -118,29 +119,17 @@ public class QueryActivity3 extends BaseActivity implements WaterDropListView.IW
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    try {
-                        // isLoadOver blocks a second refresh or load-more while one is pending.
-                        // Only a successful result (message 102) sets it back to false.
-                        if (!isLoadOver) {
-                            isLoadOver = true;
-                            isLoadMore = false;
-                            // A pull-to-refresh restarts at the first page and replaces the list,
-                            // because isLoadMore is false.
-                            PageIndex = 1;
-                            sendAsyn(query_str);
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    break;
                 case 2:
                     try {
+                        // isLoadOver blocks a second refresh or load-more while one is pending.
+                        // A result (message 102 or 99) sets it back to false.
                         if (!isLoadOver) {
                             isLoadOver = true;
-                            // Marks the next result as a page to append rather than a replacement
-                            // of the list.
-                            isLoadMore = true;
-                            waterDropListView.stopLoadMore();
+                            // A pull-to-refresh restarts at the first page and replaces the list;
+                            // a load-more asks for the next page, which message 102 appends.
+                            isLoadMore = msg.what == 2;
+                            PageIndex = isLoadMore ? PageIndex + 1 : 1;
+                            sendAsyn(query_str);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -347,6 +336,7 @@ public class QueryActivity3 extends BaseActivity implements WaterDropListView.IW
                     } else {
                         waterDropListView.stopRefresh();
                     }
+                    isLoadOver = false;
                     if (isshowdialog()) {
                         closedialog();
                     }

@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 public class QueryTest extends AppTestBase {
@@ -111,16 +112,46 @@ public class QueryTest extends AppTestBase {
 		ListView list = query(q);
 		assertEquals(COUNTIES, names(list));
 		// the server's figures change; a pull-to-refresh must show them for the same 8 counties
-		JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8))
-				.getAsJsonObject();
+		JsonObject data = data();
 		data.getAsJsonArray("areas").get(1).getAsJsonObject().addProperty("pi_no_poor_vi", 39);
-		File changed = File.createTempFile("api-data", ".json");
-		changed.deleteOnExit();
-		Files.write(changed.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-		restartServer(changed);
+		serve(data);
 		q.onRefresh();
 		waitFor("refreshed rows", () -> rows(list).size() > 0 && rows(list).get(0).contains("非贫困村数: 39"));
 		assertEquals(COUNTIES, names(list));
+	}
+
+	@Test
+	public void loadMoreAppendsTheNextPageAndRefreshGoesBackToTheFirst() throws Exception {
+		JsonObject data = data();
+		List<String> counties = new ArrayList<>(COUNTIES);
+		for (int i = 1; i <= 7; i++) {
+			JsonObject county = data.getAsJsonArray("areas").get(1).deepCopy().getAsJsonObject();
+			county.addProperty("pi_id", 100 + i);
+			county.addProperty("pi_city", "新区" + i);
+			data.getAsJsonArray("areas").add(county);
+			counties.add("新区" + i);
+		}
+		serve(data);
+		QueryActivity2 q = areaScreen();
+		tap(q, "广元市");
+		ListView list = query(q);
+		assertEquals(counties.subList(0, 10), names(list));
+		q.onLoadMore();
+		waitFor("page 2", () -> rows(list).size() == 15);
+		assertEquals(counties, names(list));
+		q.onRefresh();
+		waitFor("page 1 again", () -> rows(list).size() == 10);
+		assertEquals(counties.subList(0, 10), names(list));
+
+		QueryActivity3 q3 = Robolectric.buildActivity(QueryActivity3.class).setup().get();
+		((TextView) q3.findViewById(R.id.query_text)).setText("区");
+		q3.findViewById(R.id.query).performClick();
+		ListView list3 = (ListView) q3.findViewById(R.id.waterlistView);
+		waitFor("page 1", () -> rows(list3).size() == 10);
+		q3.onLoadMore();
+		waitFor("page 2", () -> rows(list3).size() == 11);
+		assertEquals("新区7", names(list3).get(10));
+		assertEquals(11, new HashSet<>(names(list3)).size());
 	}
 
 	@Test
@@ -184,6 +215,18 @@ public class QueryTest extends AppTestBase {
 		QueryActivity1 q1 = Robolectric.buildActivity(QueryActivity1.class).setup().get();
 		waitFor("counties failure", () -> "查询失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(q1.isshowdialog());
+	}
+
+	private static JsonObject data() throws Exception {
+		return JsonParser.parseString(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	/** Serves the given data instead of the default. */
+	private static void serve(JsonObject data) throws Exception {
+		File changed = File.createTempFile("api-data", ".json");
+		changed.deleteOnExit();
+		Files.write(changed.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		restartServer(changed);
 	}
 
 	/** QueryActivity2 with its area tree loaded. */
