@@ -16,7 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import stubserver.ApiServer;
@@ -42,6 +47,19 @@ public abstract class AppTestBase {
 		server.stop();
 		server = new ApiServer(data);
 		server.start(port);
+	}
+
+	/** The default server data, to change and serve(). */
+	protected static JsonObject data() throws Exception {
+		return JsonParser.parseString(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	/** Serves the given data instead of the default. */
+	protected static void serve(JsonObject data) throws Exception {
+		File changed = File.createTempFile("api-data", ".json");
+		changed.deleteOnExit();
+		Files.write(changed.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		restartServer(changed);
 	}
 
 	protected static void stopServer() {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quanora.povertyalleviation.App;
 import com.quanora.povertyalleviation.AppTestBase;
 import com.quanora.povertyalleviation.R;
@@ -24,9 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,10 +36,6 @@ public class AnalysisChartsTest extends AppTestBase {
 	/** The figure each pie chart (id 1..4) shows. */
 	private static final String[] FIGURES = { null, "pi_no_poor_vi", "pi_poor_vil", "pi_no_po_vi_pv_num",
 			"pi_poor_vil_pv_num" };
-
-	private static JsonObject data() throws Exception {
-		return JsonParser.parseString(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-	}
 
 	private static AnalysisActivity loaded() throws Exception {
 		AnalysisActivity a = Robolectric.buildActivity(AnalysisActivity.class).setup().get();
@@ -106,10 +98,7 @@ public class AnalysisChartsTest extends AppTestBase {
 				row.addProperty("pi_poor_vil_pv_num", 0);
 			}
 		}
-		File copy = File.createTempFile("api-data", ".json");
-		copy.deleteOnExit();
-		Files.write(copy.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-		restartServer(copy);
+		serve(data);
 
 		AnalysisActivity a = loaded();
 		assertTrue(slices(open(a, 1)).stream().anyMatch(s -> s.startsWith("经开区")));

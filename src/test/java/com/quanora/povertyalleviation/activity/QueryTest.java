@@ -24,11 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -215,18 +212,6 @@ public class QueryTest extends AppTestBase {
 		QueryActivity1 q1 = Robolectric.buildActivity(QueryActivity1.class).setup().get();
 		waitFor("counties failure", () -> "查询失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(q1.isshowdialog());
-	}
-
-	private static JsonObject data() throws Exception {
-		return JsonParser.parseString(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-	}
-
-	/** Serves the given data instead of the default. */
-	private static void serve(JsonObject data) throws Exception {
-		File changed = File.createTempFile("api-data", ".json");
-		changed.deleteOnExit();
-		Files.write(changed.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-		restartServer(changed);
 	}
 
 	/** QueryActivity2 with its area tree loaded. */

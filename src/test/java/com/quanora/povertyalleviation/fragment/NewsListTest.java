@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quanora.povertyalleviation.AppTestBase;
 import com.quanora.povertyalleviation.R;
 import com.quanora.povertyalleviation.activity.DetailsActivity;
@@ -32,10 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,12 +161,9 @@ public class NewsListTest extends AppTestBase {
 
 	@Test
 	public void replyWithoutResultShowsTheServersMessage() throws Exception {
-		JsonObject data = JsonParser.parseReader(new FileReader(DATA)).getAsJsonObject();
+		JsonObject data = data();
 		data.getAsJsonObject("news").remove("4");
-		File copy = File.createTempFile("api-data", ".json");
-		copy.deleteOnExit();
-		Files.write(copy.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-		restartServer(copy);
+		serve(data);
 		PlanActivity plan = open(R.id.main4, PlanActivity.class);
 		waitForToast("没有这个新闻类型: 4");
 		assertEquals(0, titles(list(plan, R.id.waterlistView)).size());

@@ -11,7 +11,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quanora.povertyalleviation.AppTestBase;
 import com.quanora.povertyalleviation.R;
 import com.quanora.povertyalleviation.activity.IndexActivity2;
@@ -29,8 +28,7 @@ public class UpdateTest extends AppTestBase {
 
 	/** A copy of the server data announcing versionCode 2 with the given apk path; the served files stay reachable. */
 	public static File newerVersion(String apk) throws Exception {
-		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8))
-				.getAsJsonObject();
+		JsonObject data = data();
 		data.addProperty("versionCode", 2);
 		data.addProperty("apk", apk);
 		File dir = Files.createTempDirectory("api-data").toFile();
