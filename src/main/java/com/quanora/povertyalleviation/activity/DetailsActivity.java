@@ -258,7 +258,6 @@ public class DetailsActivity extends BaseActivity {
     @Override  
     public void onResume() {  
         super.onResume();  
-        super.onResume();  
 		video_content.onResume();  
 		video_content.resumeTimers();  
 		if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {  

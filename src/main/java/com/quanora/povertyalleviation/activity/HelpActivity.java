@@ -69,6 +69,9 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 							isLoadMore = false;
 							PageIndex = 1;
 							sendAsyn();
+						} else {
+							// a refresh pulled while a load-more is in flight is dropped, its spinner stopped
+							waterDropListView.stopRefresh();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -121,6 +124,7 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 				case 99:
 					if (isLoadMore) {
 						waterDropListView.stopLoadMore();
+						PageIndex--; // the next load-more asks for the failed page again
 					} else {
 						waterDropListView.stopRefresh();
 					}
@@ -224,6 +228,7 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 
 					}
 				});
+				executorService.shutdown();
 			}else {
 				handler.sendEmptyMessage(3);
 			}
@@ -247,6 +252,7 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 
 					}
 				});
+				executorService.shutdown();
 			}else {
 				handler.sendEmptyMessage(4);
 			}

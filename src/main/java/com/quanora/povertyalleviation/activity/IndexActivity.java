@@ -177,7 +177,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
                 lastX = (int) event.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (lastX - event.getX() > 100 && currentIndex == views.size() - 1) {
+                if (lastX - event.getX() > 100 && currentIndex == views.size() - 1 && !isFinishing()) {
                     // 向左滑翻页
                     openActivity(MainActivity.class);
                     finish();

@@ -62,9 +62,7 @@ public class IndexActivity2 extends BaseActivity implements ViewPager.OnPageChan
                         mUpdateManager.checkUpdateInfo();
         			}else{
         				showToast("更新失败，请稍后重试");
-        				if (msg.what != 0) {
-        		        	sendAsyn();
-        		        }
+        				sendAsyn();
         			}		                    
                     break;
                 case 1://没版本更新

@@ -115,6 +115,7 @@ public class PlanActivity extends BaseActivity implements WaterDropListView.IWat
 					}
 				}
 			});
+			exs.shutdown();
 		} else {
 			handler.sendEmptyMessage(3);
 		}
@@ -138,6 +139,7 @@ public class PlanActivity extends BaseActivity implements WaterDropListView.IWat
 					}
 				}
 			});
+			exs.shutdown();
 		} else {
 			handler.sendEmptyMessage(4);
 		}
@@ -274,6 +276,7 @@ public class PlanActivity extends BaseActivity implements WaterDropListView.IWat
 			case 99:
 				if (isLoadMore) {
 					waterDropListView.stopLoadMore();
+					PageIndex--; // the next load-more asks for the failed page again
 				} else {
 					waterDropListView.stopRefresh();
 				}
@@ -325,6 +328,9 @@ public class PlanActivity extends BaseActivity implements WaterDropListView.IWat
 						// A refresh always restarts from page 1.
 						PageIndex = 1;
 						sendAsyn();
+					} else {
+						// a refresh pulled while a load-more is in flight is dropped, its spinner stopped
+						waterDropListView.stopRefresh();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -351,6 +357,7 @@ public class PlanActivity extends BaseActivity implements WaterDropListView.IWat
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				break;
 			case 4:
 				try {
 					showToastNet();

@@ -131,6 +131,9 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 						}else {
 							sendAsyn(cityid);
 						}
+					} else if (msg.what == 1) {
+						// a refresh pulled while a load-more is in flight is dropped, its spinner stopped
+						waterDropListView.stopRefresh();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -144,6 +147,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				break;
 			case 4:// 加载更多无网络
 				try {
 					showToastNet();
@@ -202,6 +206,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 			case 99:
 				if(isLoadMore){
 					waterDropListView.stopLoadMore();
+					PageIndex--; // the next load-more asks for the failed page again
 				}else {
 					waterDropListView.stopRefresh();
 				}
@@ -711,6 +716,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 						}
 					}
 				});
+				executorService.shutdown();
 			} else {
 				handler.sendEmptyMessage(3);
 			}
@@ -733,6 +739,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 						}
 					}
 				});
+				executorService.shutdown();
 			} else {
 				handler.sendEmptyMessage(4);
 			}

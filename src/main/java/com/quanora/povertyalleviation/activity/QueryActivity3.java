@@ -130,6 +130,9 @@ public class QueryActivity3 extends BaseActivity implements WaterDropListView.IW
                             isLoadMore = msg.what == 2;
                             PageIndex = isLoadMore ? PageIndex + 1 : 1;
                             sendAsyn(query_str);
+                        } else if (msg.what == 1) {
+                            // a refresh pulled while a load-more is in flight is dropped, its spinner stopped
+                            waterDropListView.stopRefresh();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -142,6 +145,7 @@ public class QueryActivity3 extends BaseActivity implements WaterDropListView.IW
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    break;
                 case 4:
                     try {
                         showToastNet();
@@ -173,6 +177,7 @@ public class QueryActivity3 extends BaseActivity implements WaterDropListView.IW
                     }
                 }
             });
+            executorService.shutdown();
         } else {
             // With no network, the refresh indicator is stopped through the handler instead of
             // waiting for a result.
@@ -196,6 +201,7 @@ public class QueryActivity3 extends BaseActivity implements WaterDropListView.IW
                     }
                 }
             });
+            executorService.shutdown();
         } else {
             // With no network, the load-more footer is stopped through the handler.
             handler.sendEmptyMessage(4);
@@ -333,6 +339,7 @@ public class QueryActivity3 extends BaseActivity implements WaterDropListView.IW
                     // dialog is closed if it is showing.
                     if (isLoadMore) {
                         waterDropListView.stopLoadMore();
+                        PageIndex--; // the next load-more asks for the failed page again
                     } else {
                         waterDropListView.stopRefresh();
                     }

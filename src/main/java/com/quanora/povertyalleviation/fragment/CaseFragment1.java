@@ -119,6 +119,9 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 						isLoadMore = false;
 						PageIndex = 1; 
 						sendAsyn(); //这里是访问接口，获取数据
+					} else {
+						// a refresh pulled while a load-more is in flight is dropped, its spinner stopped
+						waterDropListView.stopRefresh();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -174,6 +177,7 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 					}
 				}
 			});
+			executorService.shutdown();
 		} else {
 			handler.sendEmptyMessage(3);
 		}
@@ -199,6 +203,7 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 					}
 				}
 			});
+			executorService.shutdown();
 		} else {
 			handler.sendEmptyMessage(4);
 		}
@@ -319,6 +324,7 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 			case 99:
 				if (isLoadMore) {
 					waterDropListView.stopLoadMore();
+					PageIndex--; // the next load-more asks for the failed page again
 				} else {
 					waterDropListView.stopRefresh();
 				}

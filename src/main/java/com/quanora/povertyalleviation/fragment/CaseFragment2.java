@@ -120,6 +120,7 @@ public class CaseFragment2 extends BaseFragment implements WaterDropListView.IWa
                     }
                 }
             });
+            executorService.shutdown();
         } else {
             handler.sendEmptyMessage(3);
         }
@@ -141,6 +142,7 @@ public class CaseFragment2 extends BaseFragment implements WaterDropListView.IWa
                     }
                 }
             });
+            executorService.shutdown();
         } else {
             handler.sendEmptyMessage(4);
         }
@@ -166,6 +168,9 @@ public class CaseFragment2 extends BaseFragment implements WaterDropListView.IWa
                             // A refresh always starts again from page 1.
                             PageIndex = 1;
                             sendAsyn();
+                        } else {
+                            // a refresh pulled while a load-more is in flight is dropped, its spinner stopped
+                            waterDropListView.stopRefresh();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -354,6 +359,7 @@ public class CaseFragment2 extends BaseFragment implements WaterDropListView.IWa
 
                     if (isLoadMore) {
                         waterDropListView.stopLoadMore();
+                        PageIndex--; // the next load-more asks for the failed page again
                     } else {
                         waterDropListView.stopRefresh();
                     }

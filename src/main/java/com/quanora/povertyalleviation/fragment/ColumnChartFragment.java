@@ -39,8 +39,8 @@ public class ColumnChartFragment extends Fragment {
         chart = (ColumnChartView) rootView.findViewById(R.id.chart);
         chart.setOnValueTouchListener(new ValueTouchListener());
 
-        // The data comes from the App instance. If it is null, the call on the next line throws
-        // and is caught, so no chart or toast appears.
+        // The data comes from the App instance. If it is null, the check below throws and the
+        // catch shows the no-data toast.
         myData = App.getInstance().getmData();
 
         try {
@@ -53,6 +53,7 @@ public class ColumnChartFragment extends Fragment {
             }
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(getContext(),"暂时没有数据哦！",Toast.LENGTH_SHORT).show();
         }
 
         return rootView;
@@ -80,10 +81,9 @@ public class ColumnChartFragment extends Fragment {
 
         List<Column> columns = new ArrayList<>();
         List<SubcolumnValue> values;
-        // Exactly eight columns are drawn from the first eight filtered entries. With fewer,
-        // get(i) throws and the catch in onCreateView leaves the chart without data; any extra
-        // entries are ignored.
-        for (int i = 0; i < numColumns; ++i) {
+        // Up to eight columns are drawn from the first filtered entries; any extra entries are
+        // ignored.
+        for (int i = 0; i < numColumns && i < dataBeenList2.size(); ++i) {
 
             values = new ArrayList<>();
             for (int j = 0; j < numSubcolumns; ++j) {
@@ -120,16 +120,11 @@ public class ColumnChartFragment extends Fragment {
         axisY.setName("数量");
 
         List<AxisValue> xAxisValues = new ArrayList<AxisValue>();
-        // The x-axis labels use indices 0 to 7 to match the column order, so every label is read
-        // from the filtered list.
-        xAxisValues.add(new AxisValue(0, dataBeenList2.get(0).getPi_city().toCharArray()));
-        xAxisValues.add(new AxisValue(1, dataBeenList2.get(1).getPi_city().toCharArray()));
-        xAxisValues.add(new AxisValue(2, dataBeenList2.get(2).getPi_city().toCharArray()));
-        xAxisValues.add(new AxisValue(3, dataBeenList2.get(3).getPi_city().toCharArray()));
-        xAxisValues.add(new AxisValue(4, dataBeenList2.get(4).getPi_city().toCharArray()));
-        xAxisValues.add(new AxisValue(5, dataBeenList2.get(5).getPi_city().toCharArray()));
-        xAxisValues.add(new AxisValue(6, dataBeenList2.get(6).getPi_city().toCharArray()));
-        xAxisValues.add(new AxisValue(7, dataBeenList2.get(7).getPi_city().toCharArray()));
+        // The x-axis labels use the column indices, so every label is read from the filtered
+        // list.
+        for (int i = 0; i < columns.size(); i++) {
+            xAxisValues.add(new AxisValue(i, dataBeenList2.get(i).getPi_city().toCharArray()));
+        }
 
         axisX.setValues(xAxisValues);
 

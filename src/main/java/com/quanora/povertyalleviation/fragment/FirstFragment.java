@@ -70,6 +70,9 @@ public class FirstFragment extends BaseFragment implements WaterDropListView.IWa
 						// rather than appending.
 						PageIndex=1;
 						sendAsyn();
+					} else {
+						// a refresh pulled while a load-more is in flight is dropped, its spinner stopped
+						waterDropListView.stopRefresh();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -121,6 +124,7 @@ public class FirstFragment extends BaseFragment implements WaterDropListView.IWa
 					// stopped.
 					if(isLoadMore){
 						waterDropListView.stopLoadMore();
+						PageIndex--; // the next load-more asks for the failed page again
 					}else{
 						waterDropListView.stopRefresh();
 					}	
@@ -221,6 +225,7 @@ public class FirstFragment extends BaseFragment implements WaterDropListView.IWa
 							}				
 						}
 					});
+					executorService.shutdown();
 			}else{
 				// Without a network no request is made. Message 3 only stops the refresh spinner
 				// and shows the network toast.
@@ -243,6 +248,7 @@ public class FirstFragment extends BaseFragment implements WaterDropListView.IWa
 							}				
 						}
 					});
+					executorService.shutdown();
 			}else{
 				handler.sendEmptyMessage(4);
 			}

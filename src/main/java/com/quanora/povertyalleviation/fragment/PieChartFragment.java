@@ -45,8 +45,8 @@ public class PieChartFragment extends Fragment {
 
 
     /**
-     * Keeps rows with pi_pater_id 1 whose field chosen by id is non-zero. Only the filter differs
-     * between cases; slice size and label always use getPi_no_poor_vi.
+     * Keeps rows with pi_pater_id 1 whose field chosen by id is non-zero; slice size and label
+     * use that same field.
      */
     private void generateData() {
 
@@ -82,8 +82,8 @@ public class PieChartFragment extends Fragment {
                 numValues = md1.size();
                 List<SliceValue> values2 = new ArrayList<SliceValue>();
                 for (int i = 0; i < numValues; ++i) {
-                    SliceValue sliceValue=new SliceValue(md1.get(i).getPi_no_poor_vi() + 10, ChartUtils.pickColor());
-                    sliceValue.setLabel(md1.get(i).getPi_city()+md1.get(i).getPi_no_poor_vi());
+                    SliceValue sliceValue=new SliceValue(md1.get(i).getPi_poor_vil() + 10, ChartUtils.pickColor());
+                    sliceValue.setLabel(md1.get(i).getPi_city()+md1.get(i).getPi_poor_vil());
                     values2.add(sliceValue);
                 }
                 data = new PieChartData(values2);
@@ -98,8 +98,8 @@ public class PieChartFragment extends Fragment {
                 numValues = md1.size();
                 List<SliceValue> values3 = new ArrayList<SliceValue>();
                 for (int i = 0; i < numValues; ++i) {
-                    SliceValue sliceValue=new SliceValue(md1.get(i).getPi_no_poor_vi() + 10, ChartUtils.pickColor());
-                    sliceValue.setLabel(md1.get(i).getPi_city()+md1.get(i).getPi_no_poor_vi());
+                    SliceValue sliceValue=new SliceValue(md1.get(i).getPi_no_po_vi_pv_num() + 10, ChartUtils.pickColor());
+                    sliceValue.setLabel(md1.get(i).getPi_city()+md1.get(i).getPi_no_po_vi_pv_num());
                     values3.add(sliceValue);
                 }
                 data = new PieChartData(values3);

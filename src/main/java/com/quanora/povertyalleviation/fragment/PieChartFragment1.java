@@ -43,8 +43,8 @@ public class PieChartFragment1 extends Fragment {
         chart.setOnValueTouchListener(new ValueTouchListener());
         try {
             // Data that is null, empty, or not marked as a result only gets a toast, and the chart
-            // is left without data. Any exception while building is caught, so the view is still
-            // returned.
+            // is left without data. Any exception while building is caught and gets the same
+            // toast, so the view is still returned.
             if(null==mData.getData() || mData.getData().size()==0 || !mData.isResult()){
                 Toast.makeText(getContext(), "暂时没有数据哦！", Toast.LENGTH_SHORT).show();
             }else {
@@ -52,6 +52,7 @@ public class PieChartFragment1 extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "暂时没有数据哦！", Toast.LENGTH_SHORT).show();
         }
         return rootView;
     }

@@ -42,9 +42,8 @@ public class PieChartFragment2 extends Fragment {
         chart = (PieChartView) rootView.findViewById(R.id.chart);
         chart.setOnValueTouchListener(new ValueTouchListener());
         try {
-            // If mData is null, the NullPointerException lands in the catch below, so the chart
-            // stays empty and no toast is shown. Data is drawn only for a non-empty list with
-            // isResult() true.
+            // If mData is null, the NullPointerException lands in the catch below, which shows the
+            // no-data toast. Data is drawn only for a non-empty list with isResult() true.
             if (mData.getData() != null && mData.getData().size() != 0 && mData.isResult()) {
                 generateData();
             } else {
@@ -52,6 +51,7 @@ public class PieChartFragment2 extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "暂时没有数据哦！", Toast.LENGTH_SHORT).show();
         }
         return rootView;
     }

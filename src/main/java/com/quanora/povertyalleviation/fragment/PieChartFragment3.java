@@ -40,8 +40,8 @@ public class PieChartFragment3 extends Fragment {
         chart = (PieChartView) rootView.findViewById(R.id.chart);
         chart.setOnValueTouchListener(new ValueTouchListener());
         try {
-            // A null mData throws here and is swallowed by the catch, which leaves an empty chart
-            // and no toast. The chart is drawn only for a non-empty list with isResult() true.
+            // A null mData throws here and the catch shows the no-data toast. The chart is drawn
+            // only for a non-empty list with isResult() true.
             if (mData.getData() != null && mData.getData().size() != 0 && mData.isResult()) {
                 generateData();
             } else {
@@ -49,6 +49,7 @@ public class PieChartFragment3 extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "暂时没有数据哦！", Toast.LENGTH_SHORT).show();
         }
         return rootView;
     }

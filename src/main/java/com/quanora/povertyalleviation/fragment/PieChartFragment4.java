@@ -42,7 +42,7 @@ public class PieChartFragment4 extends Fragment {
         chart = (PieChartView) rootView.findViewById(R.id.chart);
         chart.setOnValueTouchListener(new ValueTouchListener());
         try {
-            // A null mData throws into the catch, which leaves the chart empty without a toast.
+            // A null mData throws into the catch, which shows the no-data toast.
             // Data is drawn only for a non-empty list with isResult() true.
             if (mData.getData() != null && mData.getData().size() != 0 && mData.isResult()) {
                 generateData();
@@ -51,6 +51,7 @@ public class PieChartFragment4 extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "暂时没有数据哦！", Toast.LENGTH_SHORT).show();
         }
         return rootView;
     }

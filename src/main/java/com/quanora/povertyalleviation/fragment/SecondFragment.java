@@ -69,6 +69,9 @@ public class SecondFragment extends BaseFragment implements WaterDropListView.IW
                             // handlerlist.
                             PageIndex = 1;
                             sendAsyn();
+                        } else {
+                            // a refresh pulled while a load-more is in flight is dropped, its spinner stopped
+                            waterDropListView.stopRefresh();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -174,6 +177,7 @@ public class SecondFragment extends BaseFragment implements WaterDropListView.IW
                     }
                 }
             });
+            executorService.shutdown();
         } else {
             // When offline, no request is made; the toast shows and the refresh animation stops.
             handler.sendEmptyMessage(3);
@@ -196,6 +200,7 @@ public class SecondFragment extends BaseFragment implements WaterDropListView.IW
                     }
                 }
             });
+            executorService.shutdown();
         } else {
             handler.sendEmptyMessage(4);
         }
@@ -336,6 +341,7 @@ public class SecondFragment extends BaseFragment implements WaterDropListView.IW
                     // The isLoadMore flag picks which gesture's animation to stop.
                     if (isLoadMore) {
                         waterDropListView.stopLoadMore();
+                        PageIndex--; // the next load-more asks for the failed page again
                     } else {
                         waterDropListView.stopRefresh();
                     }

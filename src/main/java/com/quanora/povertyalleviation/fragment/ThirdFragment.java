@@ -65,6 +65,9 @@ public class ThirdFragment extends BaseFragment implements WaterDropListView.IWa
                             isLoadMore=false;
                             PageIndex = 1;
                             sendAsyn();
+                        } else {
+                            // a refresh pulled while a load-more is in flight is dropped, its spinner stopped
+                            waterDropListView.stopRefresh();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -140,6 +143,7 @@ public class ThirdFragment extends BaseFragment implements WaterDropListView.IWa
                     }
                 }
             });
+            executorService.shutdown();
         }else{
             handler.sendEmptyMessage(3);
         }
@@ -160,6 +164,7 @@ public class ThirdFragment extends BaseFragment implements WaterDropListView.IWa
                     }
                 }
             });
+            executorService.shutdown();
         }else{
             handler.sendEmptyMessage(4);
         }
@@ -196,6 +201,7 @@ public class ThirdFragment extends BaseFragment implements WaterDropListView.IWa
                 case 99:
                     if(isLoadMore){
                         waterDropListView.stopLoadMore();
+                        PageIndex--; // the next load-more asks for the failed page again
                     }else{
                         waterDropListView.stopRefresh();
                     }

@@ -87,15 +87,16 @@ public class AnalysisChartsTest extends AppTestBase {
 	}
 
 	@Test
-	public void eachPieChartFiltersOnItsOwnFigure() throws Exception {
+	public void eachChartFiltersOnItsOwnFigure() throws Exception {
 		JsonObject data = data();
 		for (JsonElement e : data.getAsJsonArray("areas")) {
 			JsonObject row = e.getAsJsonObject();
 			if (row.get("pi_id").getAsInt() == 9) {// 经开区: no poor villages, but non-poor ones
 				row.addProperty("pi_poor_vil", 0);
 			}
-			if (row.get("pi_id").getAsInt() == 4) {// 朝天区: nobody out of poverty in poor villages
+			if (row.get("pi_id").getAsInt() == 4) {// 朝天区: nobody out of poverty in poor villages, no non-poor ones
 				row.addProperty("pi_poor_vil_pv_num", 0);
+				row.addProperty("pi_no_poor_vi", 0);
 			}
 		}
 		serve(data);
@@ -106,6 +107,8 @@ public class AnalysisChartsTest extends AppTestBase {
 		List<String> poorVillagesOut = slices(open(a, 4));
 		assertEquals(7, poorVillagesOut.size());
 		assertFalse(poorVillagesOut.stream().anyMatch(s -> s.startsWith("朝天区")));
+		// seven districts left for the column chart, which draws up to eight
+		assertEquals(7, ((ColumnChartView) open(a, 0).findViewById(R.id.chart)).getColumnChartData().getColumns().size());
 	}
 
 	@Test

@@ -183,6 +183,27 @@ public class NewsListTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		PlanActivity plan = open(R.id.main4, PlanActivity.class);
+		DynamicsActivity news = open(R.id.main1, DynamicsActivity.class);
+		ListView planList = list(plan, R.id.waterlistView);
+		ListView newsList = list(news, R.id.waterlistView1);
+		waitFor("the first pages", () -> titles(planList).size() == 10 && titles(newsList).size() == 10
+				&& titles(list(news, R.id.waterlistView2)).size() == 10 && titles(list(news, R.id.waterlistView3)).size() == 10);
+		ShadowToast.reset();
+		stopServer();
+		plan.onLoadMore();
+		fragment(news, FirstFragment.class).onLoadMore();
+		waitFor("both failures", () -> ShadowToast.shownToastCount() == 2);
+		restartServer(DATA);
+		plan.onLoadMore();
+		fragment(news, FirstFragment.class).onLoadMore();
+		waitFor("page 2 of both", () -> titles(planList).size() == 12 && titles(newsList).size() == 12);
+		assertEquals("经开区贫困户增收实施方案", titles(planList).get(11));
+		assertEquals("青川县召开驻村干部座谈会", titles(newsList).get(11));
+	}
+
+	@Test
 	public void noNetworkShowsTheNetworkToast() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
