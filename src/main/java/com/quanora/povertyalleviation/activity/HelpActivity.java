@@ -121,7 +121,7 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				//查询失败
-				case 99:
+				case CommonUtility.SERVEROKFailure:
 					if (isLoadMore) {
 						waterDropListView.stopLoadMore();
 						PageIndex--; // the next load-more asks for the failed page again
@@ -135,7 +135,7 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 					showToast(msgString);
 					break;
 				//根据标志判断是分页查询还是首次查询
-				case 102:
+				case CommonUtility.SERVEROK2:
 					// isLoadMore decides whether the new page is appended to mData or replaces it.
 					if (isLoadMore) {
 						mData.addAll(mDataTemp);
@@ -298,15 +298,15 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 								mDataTemp.add(GetNews);
 
 							}
-							handlerlist.sendEmptyMessage(102);
+							handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
 						} else {
 							msgString = "查询失败，请稍后重试";
-							handlerlist.sendEmptyMessage(99);
+							handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						msgString = "查询失败，请稍后重试";
-						handlerlist.sendEmptyMessage(99);
+						handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 					}
 				}
 
@@ -363,15 +363,15 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 							}
 							//在这时候要对查询出来的数据做本地缓存
 							mAcache.put("5api.ashx?action=GetNews"+PageIndex, httpresult + "===" + System.currentTimeMillis());
-							handlerlist.sendEmptyMessage(102);
+							handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
 						} else {
 							msgString = jsonobject.getString("Message");
-							handlerlist.sendEmptyMessage(99);
+							handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						msgString = "查询失败，请稍后重试";
-						handlerlist.sendEmptyMessage(99);
+						handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 					}
 				}
 

@@ -195,10 +195,10 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 99:
+                case CommonUtility.SERVEROKFailure:
                     showAlertDialog(msgString + "                           ", 1);
                     break;
-                case 101:
+                case CommonUtility.SERVEROK1:
                     /**
                      * 处理网络请求返回的数据
                      */
@@ -247,26 +247,26 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
                                 JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                                 pics.add(jsonObject2.getString("im_path"));
                             }
-                            handlerlist.sendEmptyMessage(101);
+                            handlerlist.sendEmptyMessage(CommonUtility.SERVEROK1);
                         } else {
                             msgString = "没有图片";
-                            handlerlist.sendEmptyMessage(99);
+                            handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                         }
                     } else {
                         msgString = "获取失败，请稍后重试";
-                        handlerlist.sendEmptyMessage(99);
+                        handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                     msgString = "获取失败，请稍后重试";
-                    handlerlist.sendEmptyMessage(99);
+                    handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 msgString = "获取失败，请稍后重试";
-                handlerlist.sendEmptyMessage(99);
+                handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
             }
 
             @Override

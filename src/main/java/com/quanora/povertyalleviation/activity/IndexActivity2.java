@@ -121,7 +121,7 @@ public class IndexActivity2 extends BaseActivity implements ViewPager.OnPageChan
 			mLists = gson.fromJson(mCache.getAsString("index_images"),new TypeToken<List<String>>() {}.getType());
 			if(mLists==null||mLists.size()==0){
 				msgString="没有网络连接，请检查网络";
-				handlerlist.sendEmptyMessage(99);
+				handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 			}else{
 				showToastNet();
 				setpages();
@@ -295,28 +295,28 @@ public class IndexActivity2 extends BaseActivity implements ViewPager.OnPageChan
 							for(int i=0; i<jsonArray.length(); i++){
 								mLists.add(jsonArray.getJSONObject(i).getString("im_path"));
 							}
-							handlerlist.sendEmptyMessage(101);
+							handlerlist.sendEmptyMessage(CommonUtility.SERVEROK1);
 							return;
 						}else{
 							msgString="没有图片";
-							handlerlist.sendEmptyMessage(99);
+							handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 						}
 						
 					}else {
 						msgString="获取失败，请稍后重试";
-						handlerlist.sendEmptyMessage(99);
+						handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					msgString="获取失败，请稍后重试";
-					handlerlist.sendEmptyMessage(99);
+					handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				msgString="获取失败，请稍后重试";
-				handlerlist.sendEmptyMessage(99);
+				handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 			}
 
 			@Override
@@ -334,10 +334,10 @@ public class IndexActivity2 extends BaseActivity implements ViewPager.OnPageChan
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99:
+			case CommonUtility.SERVEROKFailure:
 				showAlertDialog(msgString + "                           ", 1);
 				break;
-			case 101:
+			case CommonUtility.SERVEROK1:
 				setpages();
 				mCache.put("index_images", gson.toJson(mLists) + "", 86400);
 				break;

@@ -184,15 +184,15 @@ public class PlanActivity extends BaseActivity implements WaterDropListView.IWat
 							// and appends on load more.
 							mDataTemp.add(mPhotoBrowse);
 						}
-						handlerlist.sendEmptyMessage(102);
+						handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
 					} else {
 						msgString = "查询失败，请稍后重试";
-						handlerlist.sendEmptyMessage(99);
+						handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					msgString = "查询失败，请稍后重试";
-					handlerlist.sendEmptyMessage(99);
+					handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 				}
 			}
 
@@ -251,15 +251,15 @@ public class PlanActivity extends BaseActivity implements WaterDropListView.IWat
 						// Caches the raw reply under one key per page, for example "...GetNews2"
 						// for page 2, with "===" and the save time in milliseconds appended.
 						mAcache.put("4api.ashx?action=GetNews" + PageIndex, httpresult + "===" + System.currentTimeMillis());
-						handlerlist.sendEmptyMessage(102);
+						handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
 					} else {
 						msgString = jo_result.getString("Message");
-						handlerlist.sendEmptyMessage(99);
+						handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					msgString = "查询失败，请稍后重试";
-					handlerlist.sendEmptyMessage(99);
+					handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 				}
 			}
 
@@ -273,7 +273,7 @@ public class PlanActivity extends BaseActivity implements WaterDropListView.IWat
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99:
+			case CommonUtility.SERVEROKFailure:
 				if (isLoadMore) {
 					waterDropListView.stopLoadMore();
 					PageIndex--; // the next load-more asks for the failed page again
@@ -286,7 +286,7 @@ public class PlanActivity extends BaseActivity implements WaterDropListView.IWat
 					closedialog();
 				showToast(msgString);
 				break;
-			case 102:
+			case CommonUtility.SERVEROK2:
 				if (isLoadMore) { // 更多
 					mData.addAll(mDataTemp);
 					listadapter.notifyDataSetChanged();

@@ -173,12 +173,12 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 	@SuppressLint("HandlerLeak")Handler handlerlist=new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 101:
+			case CommonUtility.SERVEROK1:
 				if (isshowdialog()) {
 					closedialog();
 				}
 				break;
-			case 102:
+			case CommonUtility.SERVEROK2:
 				if(isLoadMore){
 					// Appending a page that came back empty means there is nothing more to load.
 					mData.addAll(mDataTemp);
@@ -203,7 +203,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 					closedialog();
 				}
 				break;
-			case 99:
+			case CommonUtility.SERVEROKFailure:
 				if(isLoadMore){
 					waterDropListView.stopLoadMore();
 					PageIndex--; // the next load-more asks for the failed page again
@@ -766,7 +766,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
 					msgString = "查询失败，请稍后重试";
-					handlerlist.sendEmptyMessage(99);
+					handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 				}
 
 				@Override
@@ -849,15 +849,15 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 								}
 								mDataTemp.add(poverAlleviation);
 							}
-							handlerlist.sendEmptyMessage(102);
+							handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
 						}else {
 							msgString = jsonObject.getString("Message");
-							handlerlist.sendEmptyMessage(99);
+							handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						msgString = "查询失败，请稍后重试";
-						handlerlist.sendEmptyMessage(99);
+						handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 					}
 
 				}
@@ -875,7 +875,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
 					msgString = "获取失败，请稍后重试";
-					handlerlist.sendEmptyMessage(99);
+					handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 				}
 				@Override
 				public void onFinished() {			
@@ -911,20 +911,20 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 										}
 									}
 								}
-								handlerlist.sendEmptyMessage(101);
+								handlerlist.sendEmptyMessage(CommonUtility.SERVEROK1);
 							}else {
 								mData.clear();
 								msgString = "没有更多数据";
-								handlerlist.sendEmptyMessage(99);
+								handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 							}
 						}else {
 							msgString = jsonObject.getString("Message");
-							handlerlist.sendEmptyMessage(99);
+							handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						msgString = "获取失败，请稍后重试";
-						handlerlist.sendEmptyMessage(99);
+						handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 					}
 				}
 			});

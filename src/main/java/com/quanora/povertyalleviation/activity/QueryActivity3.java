@@ -297,18 +297,18 @@ public class QueryActivity3 extends BaseActivity implements WaterDropListView.IW
                             }
                             mDataTemp.add(object);
                         }
-                        handlerlist.sendEmptyMessage(102);
+                        handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
                     } else {
                         // msgString is set before the message is sent, because handler 99 reads it
                         // to show the toast.
                         msgString = jsonObject.getString("Message");
-                        handlerlist.sendEmptyMessage(99);
+                        handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Unparseable JSON is reported with the same generic text as a network error.
                     msgString = "查询失败，请稍后重试";
-                    handlerlist.sendEmptyMessage(99);
+                    handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                 }
 
             }
@@ -316,7 +316,7 @@ public class QueryActivity3 extends BaseActivity implements WaterDropListView.IW
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 msgString = "查询失败，请稍后重试";
-                handlerlist.sendEmptyMessage(99);
+                handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
             }
 
             @Override
@@ -334,7 +334,7 @@ public class QueryActivity3 extends BaseActivity implements WaterDropListView.IW
     Handler handlerlist = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 99:
+                case CommonUtility.SERVEROKFailure:
                     // Whichever indicator matches the pending request is stopped, and the progress
                     // dialog is closed if it is showing.
                     if (isLoadMore) {
@@ -349,7 +349,7 @@ public class QueryActivity3 extends BaseActivity implements WaterDropListView.IW
                     }
                     showToast(msgString);
                     break;
-                case 102:
+                case CommonUtility.SERVEROK2:
                     if (isLoadMore) {
                         // A load-more appends to the existing mData and reuses the adapter. A page
                         // with no rows leaves the list unchanged and shows the "no more data"

@@ -246,15 +246,15 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 							// into mData or appends to it.
 							mDataTemp.add(mGetNews);
 						}
-						handlerlist.sendEmptyMessage(102);
+						handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
 					}else {
 						msgString = "查询失败，请稍后重试";
-						handlerlist.sendEmptyMessage(99);
+						handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					msgString = "查询失败，请稍后重试";
-					handlerlist.sendEmptyMessage(99);
+					handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 				}
 			}
 			@Override
@@ -300,15 +300,15 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 						// Only a response that parsed is cached, for the onError fallback to
 						// reuse.
 						mAcache.put("6api.ashx?action=GetNews"+PageIndex, restlut+"==="+System.currentTimeMillis());
-						handlerlist.sendEmptyMessage(102);
+						handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
 					}else { //代表错误
 						msgString = jsonObject.getString("Message");
-						handlerlist.sendEmptyMessage(99);
+						handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					msgString = "查询失败，请稍后重试";
-					handlerlist.sendEmptyMessage(99);
+					handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 				}
 			}
 		});
@@ -321,7 +321,7 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 	Handler handlerlist = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99:
+			case CommonUtility.SERVEROKFailure:
 				if (isLoadMore) {
 					waterDropListView.stopLoadMore();
 					PageIndex--; // the next load-more asks for the failed page again
@@ -335,7 +335,7 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 				}
 				showToast(msgString);
 				break;
-			case 102:
+			case CommonUtility.SERVEROK2:
 				if (isLoadMore) {
 					// Load-more reuses the adapter that a page 1 result created.
 					mData.addAll(mDataTemp);

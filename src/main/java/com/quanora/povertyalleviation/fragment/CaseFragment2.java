@@ -278,18 +278,18 @@ public class CaseFragment2 extends BaseFragment implements WaterDropListView.IWa
                         // "7api.ashx?action=GetNews2". The value is the raw response plus "==="
                         // and the time in milliseconds, and onError splits on that separator.
                         mAcache.put("7api.ashx?action=GetNews" + PageIndex, result + "===" + System.currentTimeMillis());
-                        handlerlist.sendEmptyMessage(102);
+                        handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
                     } else {
                         // msgString must be set before message 99 is sent, because the handler
                         // shows whatever it holds.
                         msgString = jsonObject.getString("Message");
-                        handlerlist.sendEmptyMessage(99);
+                        handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     msgString = "查询失败，请稍后重试";
-                    handlerlist.sendEmptyMessage(99);
+                    handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                 }
 
             }
@@ -321,18 +321,18 @@ public class CaseFragment2 extends BaseFragment implements WaterDropListView.IWa
 
                         }
 
-                        handlerlist.sendEmptyMessage(102);
+                        handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
 
                     } else {
                         msgString = "查询失败，请稍后重试";
-                        handlerlist.sendEmptyMessage(99);
+                        handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                     }
 
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     msgString = "查询失败，请稍后重试";
-                    handlerlist.sendEmptyMessage(99);
+                    handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                 }
             }
 
@@ -355,7 +355,7 @@ public class CaseFragment2 extends BaseFragment implements WaterDropListView.IWa
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 99:
+                case CommonUtility.SERVEROKFailure:
 
                     if (isLoadMore) {
                         waterDropListView.stopLoadMore();
@@ -369,7 +369,7 @@ public class CaseFragment2 extends BaseFragment implements WaterDropListView.IWa
                     }
                     showToast(msgString);
                     break;
-                case 102:
+                case CommonUtility.SERVEROK2:
 
                     if (isLoadMore) {
                         // The adapter holds this same list object, so adding to mData and

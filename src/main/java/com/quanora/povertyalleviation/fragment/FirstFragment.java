@@ -119,7 +119,7 @@ public class FirstFragment extends BaseFragment implements WaterDropListView.IWa
 	    	@Override
 	    	public void handleMessage(Message msg) {	    		
 		    	switch (msg.what) {
-				case 99:
+				case CommonUtility.SERVEROKFailure:
 					// isLoadMore decides which spinner this request started, so only that one is
 					// stopped.
 					if(isLoadMore){
@@ -133,7 +133,7 @@ public class FirstFragment extends BaseFragment implements WaterDropListView.IWa
 					if(isshowdialog())   closedialog();
 	    			showToast(msgString);
 					break;
-				case 102:
+				case CommonUtility.SERVEROK2:
 					if(isLoadMore){
 						mData.addAll(mDataTemp);
 						listadapter.notifyDataSetChanged();
@@ -277,7 +277,7 @@ public class FirstFragment extends BaseFragment implements WaterDropListView.IWa
 						// server's "Message" is shown.
 						if(!jsonObject.has("Result")){
 							msgString=jsonObject.getString("Message");
-							handlerlist.sendEmptyMessage(99);	
+							handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);	
 							return;
 						}
 		    		 	JSONArray jsonArray= jsonObject.getJSONObject("Data").getJSONArray("Items");
@@ -321,11 +321,11 @@ public class FirstFragment extends BaseFragment implements WaterDropListView.IWa
 		    			// "1api.ashx?action=GetNews2". The value is the raw body plus "===" plus
 		    			// the save time in milliseconds.
 		    			mAcache.put("1api.ashx?action=GetNews"+PageIndex, result+"==="+System.currentTimeMillis());	  			
-						handlerlist.sendEmptyMessage(102);		
+						handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);		
 					} catch (JSONException e) {
 						e.printStackTrace();
 						msgString="查询失败，请稍后重试";
-						handlerlist.sendEmptyMessage(99);		     		
+						handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);		     		
 					}	
 				}
 				@Override
@@ -350,15 +350,15 @@ public class FirstFragment extends BaseFragment implements WaterDropListView.IWa
 			    				// appends as for a fresh page.
 			    				mDataTemp.add(mDataSigle);
 			    			}
-			    			handlerlist.sendEmptyMessage(102);
+			    			handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
 			    		}else{
 			    			msgString="查询失败，请稍后重试";
-							handlerlist.sendEmptyMessage(99);
+							handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 			    		}
 					} catch (Exception e) {
 						e.printStackTrace();
 						msgString="查询失败，请稍后重试";
-						handlerlist.sendEmptyMessage(99);
+						handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
 					}		    				
 				}
 				@Override

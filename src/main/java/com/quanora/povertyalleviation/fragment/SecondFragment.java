@@ -269,16 +269,16 @@ public class SecondFragment extends BaseFragment implements WaterDropListView.IW
                         }
                         // cache the raw response per page, stamped with the save time
                         mAcache.put("2api.ashx?action=GetNews" + PageIndex, result + "===" + System.currentTimeMillis());
-                        handlerlist.sendEmptyMessage(102);
+                        handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
                     } else {
                         // msgString is set before posting 99, because handlerlist shows it.
                         msgString = jsonObject.getString("Message");
-                        handlerlist.sendEmptyMessage(99);
+                        handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     msgString = "查询失败，请稍后重试";
-                    handlerlist.sendEmptyMessage(99);
+                    handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                 }
             }
 
@@ -307,15 +307,15 @@ public class SecondFragment extends BaseFragment implements WaterDropListView.IW
                             // mData and the load-more branch appends.
                             mDataTemp.add(temp_s);
                         }
-                        handlerlist.sendEmptyMessage(102);
+                        handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
                     } else {
                         msgString = "查询失败，请稍后重试";
-                        handlerlist.sendEmptyMessage(99);
+                        handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     msgString = "查询失败，请稍后重试";
-                    handlerlist.sendEmptyMessage(99);
+                    handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                 }
 
             }
@@ -337,7 +337,7 @@ public class SecondFragment extends BaseFragment implements WaterDropListView.IW
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 99://errors
+                case CommonUtility.SERVEROKFailure://errors
                     // The isLoadMore flag picks which gesture's animation to stop.
                     if (isLoadMore) {
                         waterDropListView.stopLoadMore();
@@ -351,7 +351,7 @@ public class SecondFragment extends BaseFragment implements WaterDropListView.IW
                     }
                     showToast(msgString);
                     break;
-                case 102://data loaded
+                case CommonUtility.SERVEROK2://data loaded
                     if (isLoadMore) {
                         // This branch needs listadapter from an earlier refresh. The adapter keeps
                         // a reference to mData, so notifying it is enough.

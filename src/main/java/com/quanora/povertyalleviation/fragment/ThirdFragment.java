@@ -177,7 +177,7 @@ public class ThirdFragment extends BaseFragment implements WaterDropListView.IWa
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 102:
+                case CommonUtility.SERVEROK2:
                     if(isLoadMore){
                         mData.addAll(temData);
                         listadapter.notifyDataSetChanged();
@@ -198,7 +198,7 @@ public class ThirdFragment extends BaseFragment implements WaterDropListView.IWa
                         closedialog();
                     }
                     break;
-                case 99:
+                case CommonUtility.SERVEROKFailure:
                     if(isLoadMore){
                         waterDropListView.stopLoadMore();
                         PageIndex--; // the next load-more asks for the failed page again
@@ -240,15 +240,15 @@ public class ThirdFragment extends BaseFragment implements WaterDropListView.IWa
                             temData.add(info);
                         }
                         mAcache.put("3api.ashx?action=GetNews"+PageIndex,result+"==="+System.currentTimeMillis());
-                        handlerlist.sendEmptyMessage(102);
+                        handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
                     }else{
                         msgString= jsonObject.getString("Message");
-                        handlerlist.sendEmptyMessage(99);
+                        handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                     }
                 }catch (JSONException e1) {
                     e1.printStackTrace();
                     msgString="查询失败，请稍后重试";
-                    handlerlist.sendEmptyMessage(99);
+                    handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                 }
             }
 
@@ -270,15 +270,15 @@ public class ThirdFragment extends BaseFragment implements WaterDropListView.IWa
                             info.setPeta_rn(localgetTeacherInfo.getPeta_rn());
                             temData.add(info);
                         }
-                        handlerlist.sendEmptyMessage(102);
+                        handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
                     }else{
                         msgString="查询失败，请稍后重试";
-                        handlerlist.sendEmptyMessage(99);
+                        handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                     }
                 }catch (Exception e1) {
                     e1.printStackTrace();
                     msgString="查询失败，请稍后重试";
-                    handlerlist.sendEmptyMessage(99);
+                    handlerlist.sendEmptyMessage(CommonUtility.SERVEROKFailure);
                 }
             }
 
