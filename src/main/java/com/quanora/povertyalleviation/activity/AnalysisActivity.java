@@ -48,10 +48,10 @@ public class AnalysisActivity extends BaseActivity {
 		x.http().get(params, new CommonCallback<String>() {
 
 					@Override
-					public void onCancelled(CancelledException arg0) {}
+					public void onCancelled(CancelledException cex) {}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						closedialog();
 						showToast("数据加载失败啦！");
 					}
@@ -60,10 +60,10 @@ public class AnalysisActivity extends BaseActivity {
 					public void onFinished() {}
 
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String result) {
 						Gson gson = new Gson();
 						try {
-							App.getInstance().setmData(gson.fromJson(arg0, AnalysisData.class));
+							App.getInstance().setmData(gson.fromJson(result, AnalysisData.class));
 							App.getInstance().setLoadAnalysisData(true);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -286,16 +286,16 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 							Brow_info brow_info1 = mGson.fromJson(lastRes.split("===")[0], Brow_info.class);
 							for (int i = 0; i < brow_info1.getData().getItems().size(); i++) {
 								Brow_info.DataBean.ItemsBean subItem = brow_info1.getData().getItems().get(i);
-								GetNews GetNews = new GetNews();
-								GetNews.setBi_content(subItem.getBi_content());
-								GetNews.setBi_id(subItem.getBi_id() + "");
-								GetNews.setBi_title(subItem.getBi_title());
-								GetNews.setBi_upd_time(subItem.getBi_upd_time());
-								GetNews.setDescription(subItem.getDescription());
-								GetNews.setPeta_rn(subItem.getPeta_rn());
+								GetNews getnews = new GetNews();
+								getnews.setBi_content(subItem.getBi_content());
+								getnews.setBi_id(subItem.getBi_id() + "");
+								getnews.setBi_title(subItem.getBi_title());
+								getnews.setBi_upd_time(subItem.getBi_upd_time());
+								getnews.setDescription(subItem.getDescription());
+								getnews.setPeta_rn(subItem.getPeta_rn());
 								// The cached page goes to mDataTemp, which case 102 swaps in or
 								// appends like a fresh page.
-								mDataTemp.add(GetNews);
+								mDataTemp.add(getnews);
 
 							}
 							handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
@@ -382,9 +382,9 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 			private List<GetNews> mLists;
 			private Context context;
 
-			public MyListAdpter(Context context, List<GetNews> mlists11) {
+			public MyListAdpter(Context context, List<GetNews> mList) {
 				this.context = context;
-				this.mLists = mlists11;
+				this.mLists = mList;
 			}
 			@Override
 			public int getCount() {

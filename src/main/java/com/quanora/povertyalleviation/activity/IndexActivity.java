@@ -270,7 +270,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
@@ -291,9 +291,9 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
                 JSONObject versionJsonObj = null;
                 try {
                     versionJsonObj = new JSONObject(result);
-                    String update = versionJsonObj.getString("version");
+                    String serverVersion = versionJsonObj.getString("version");
                     installUrl = versionJsonObj.getString("install_url");
-                    if (!TextUtils.equals(update, "" + getVersioncode(IndexActivity.this))) {
+                    if (!TextUtils.equals(serverVersion, "" + getVersioncode(IndexActivity.this))) {
                         handlerupdata.sendEmptyMessage(0);
                     } else {
                         handlerupdata.sendEmptyMessage(1);
@@ -310,7 +310,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
@@ -321,12 +321,12 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
     /**
      * 展示提示框
      *
-     * @param title
+     * @param message
      */
-    private void showAlertDialog(String title, final int index) {
+    private void showAlertDialog(String message, final int index) {
         CustomDialog.Builder builder = new CustomDialog.Builder(IndexActivity.this);
         builder.setCancelable(false);
-        builder.setMessage(title);
+        builder.setMessage(message);
         builder.setTitle("温馨提示");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override

@@ -45,9 +45,9 @@ public class IndexActivity2 extends BaseActivity implements ViewPager.OnPageChan
 	private Gson gson = null;
 	private UpdateManager mUpdateManager;
 	// 更新/分享地址的前半部分
-	public static String str1 = null;
+	public static String appUrlHead = null;
 	// 更新/分享地址的后半部分
-	public static String str2 = null;
+	public static String appUrlTail = null;
     @SuppressLint("HandlerLeak")
 	private Handler handlerupdata = new Handler()
     {
@@ -57,8 +57,8 @@ public class IndexActivity2 extends BaseActivity implements ViewPager.OnPageChan
             switch (msg.what)
             {
                 case 0://有版本更新
-                	if(!TextUtils.isEmpty(str1)&&!TextUtils.isEmpty(str2)){
-        				mUpdateManager = new UpdateManager(IndexActivity2.this, str1+str2, handlerupdata);
+                	if(!TextUtils.isEmpty(appUrlHead)&&!TextUtils.isEmpty(appUrlTail)){
+        				mUpdateManager = new UpdateManager(IndexActivity2.this, appUrlHead+appUrlTail, handlerupdata);
                         mUpdateManager.checkUpdateInfo();
         			}else{
         				showToast("更新失败，请稍后重试");
@@ -225,7 +225,7 @@ public class IndexActivity2 extends BaseActivity implements ViewPager.OnPageChan
 	}
 	
 	@Override
-	public void onPageScrolled(int i, float v, int i1) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -265,7 +265,7 @@ public class IndexActivity2 extends BaseActivity implements ViewPager.OnPageChan
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -360,9 +360,9 @@ public class IndexActivity2 extends BaseActivity implements ViewPager.OnPageChan
 						JSONArray jsonArray =  jsonObject.getJSONArray("Data");
 						for(int i=0; i<jsonArray.length(); i++){
 							if(TextUtils.equals(jsonArray.getJSONObject(i).getString("ID"), "1")){
-								str1 = jsonArray.getJSONObject(i).getString("Value");
+								appUrlHead = jsonArray.getJSONObject(i).getString("Value");
 							}else if(TextUtils.equals(jsonArray.getJSONObject(i).getString("ID"), "2")){
-								str2 = jsonArray.getJSONObject(i).getString("Value");
+								appUrlTail = jsonArray.getJSONObject(i).getString("Value");
 							}else if(TextUtils.equals(jsonArray.getJSONObject(i).getString("ID"), "3")){
 								serverVersion = jsonArray.getJSONObject(i).getString("Value");
 							}else if(TextUtils.equals(jsonArray.getJSONObject(i).getString("ID"), "4")){
@@ -401,10 +401,10 @@ public class IndexActivity2 extends BaseActivity implements ViewPager.OnPageChan
 	}
 	
 	
-	private void showAlertDialog(String str, final int index) {
+	private void showAlertDialog(String message, final int index) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setCancelable(false);
-		builder.setMessage(str);
+		builder.setMessage(message);
 		builder.setTitle("温馨提示");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 

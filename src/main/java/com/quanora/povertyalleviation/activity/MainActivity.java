@@ -67,8 +67,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 			switchConent(frgContent, getString(R.string.home_name));
 			break;
 		case R.id.footer2:// 分享
-			if(!TextUtils.isEmpty(IndexActivity2.str1)&&!TextUtils.isEmpty(IndexActivity2.str2)){
-				showShare(IndexActivity2.str1+IndexActivity2.str2);
+			if(!TextUtils.isEmpty(IndexActivity2.appUrlHead)&&!TextUtils.isEmpty(IndexActivity2.appUrlTail)){
+				showShare(IndexActivity2.appUrlHead+IndexActivity2.appUrlTail);
 			}else{
 				showToast("分享失败，请稍后重试");
 			}

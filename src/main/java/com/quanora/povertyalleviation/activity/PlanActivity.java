@@ -172,17 +172,17 @@ public class PlanActivity extends BaseActivity implements WaterDropListView.IWat
 						String cache_res = cache.split("===")[0];
 						Brow_info brow_info = mGson.fromJson(cache_res, Brow_info.class);
 						for (int i = 0; i < brow_info.getData().getItems().size(); i++) {
-							Brow_info.DataBean.ItemsBean mItems = brow_info.getData().getItems().get(i);
-							GetNews mPhotoBrowse = new GetNews();
-							mPhotoBrowse.setBi_content(mItems.getBi_content());
-							mPhotoBrowse.setBi_id(mItems.getBi_id()+"");
-							mPhotoBrowse.setBi_title(mItems.getBi_title());
-							mPhotoBrowse.setBi_upd_time(mItems.getBi_upd_time());
-							mPhotoBrowse.setDescription(mItems.getDescription());
-							mPhotoBrowse.setPeta_rn(mItems.getPeta_rn());
+							Brow_info.DataBean.ItemsBean item = brow_info.getData().getItems().get(i);
+							GetNews news = new GetNews();
+							news.setBi_content(item.getBi_content());
+							news.setBi_id(item.getBi_id()+"");
+							news.setBi_title(item.getBi_title());
+							news.setBi_upd_time(item.getBi_upd_time());
+							news.setDescription(item.getDescription());
+							news.setPeta_rn(item.getPeta_rn());
 							// Items go to mDataTemp, which message 102 copies into mData on refresh
 							// and appends on load more.
-							mDataTemp.add(mPhotoBrowse);
+							mDataTemp.add(news);
 						}
 						handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
 					} else {

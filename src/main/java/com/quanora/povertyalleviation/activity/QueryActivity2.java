@@ -86,7 +86,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 	 * Despite the name, this holds the county-level entries that initQuery2 offers as county
 	 * choices. Empty means the area tree has not loaded yet.
 	 */
-	private List<QueryItems> townsArea=null;
+	private List<QueryItems> countyList=null;
 	
 	/**
 	 * The checked village button. Buttons inside FlowLayout are not in a RadioGroup, so initQuery4
@@ -326,7 +326,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 		initHeaderOther();
 		countyArea=new HashMap<String, Object>();
 		villageArea=new HashMap<String, Object>();
-		townsArea=new ArrayList<QueryItems>();
+		countyList=new ArrayList<QueryItems>();
 		
 		mData=new ArrayList<PoverAlleviation>();
 		mDataTemp=new ArrayList<PoverAlleviation>();
@@ -347,8 +347,8 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 	@Override
 	protected void onResload() {
 		header_title.setText("选择查询");
-		// The area tree is fetched once at start; later screens read it from the three maps
-		// without another request.
+		// The area tree is fetched once at start; later screens read it from countyList and the two
+		// maps without another request.
 		if (NetUtil.isNetworkAvailable(QueryActivity2.this)) {
 			showdialogtext("加载中..");
 			initQuery1();
@@ -373,7 +373,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 	private void initQuery2(){
 		query_text.setText("四川省"+city+county);
 		flow_layout.removeAllViews();
-		for (int i = 0; i < townsArea.size(); i++) {
+		for (int i = 0; i < countyList.size(); i++) {
 			RadioButton tv = new RadioButton(this);
 			tv.setButtonDrawable(R.color.transparent);
 			tv.setTextSize(16);
@@ -381,12 +381,12 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 			tv.setBackgroundResource(R.drawable.checkable_background);
 			tv.setPadding(24, 24, 24, 24);
 			tv.setGravity(Gravity.CENTER);
-			tv.setText(townsArea.get(i).getName());
-			tv.setHint(townsArea.get(i).getId()+"");
+			tv.setText(countyList.get(i).getName());
+			tv.setHint(countyList.get(i).getId()+"");
 			LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			lp.setMargins(12, 12, 12, 12);
 			tv.setLayoutParams(lp);
-			if (TextUtils.equals(countyid, townsArea.get(i).getId()+"")) {
+			if (TextUtils.equals(countyid, countyList.get(i).getId()+"")) {
 				tv.setChecked(true);
 				isquery2=true;
 			}else {
@@ -497,7 +497,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 					isquery1=true;
 					// If the area tree has not loaded yet, picking the city fetches it instead of
 					// showing counties.
-					if (townsArea.size()==0) {
+					if (countyList.size()==0) {
 						sendAsyn1();
 					}else {
 						initQuery2();
@@ -646,7 +646,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 			countyid="";
 			townsid="";
 			villageid="";
-			if (townsArea.size()==0) {
+			if (countyList.size()==0) {
 				sendAsyn1();
 			}else {
 				initQuery1();
@@ -685,7 +685,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 			townsid="";
 			villageid="";
 			if (NetUtil.isNetworkAvailable(QueryActivity2.this)) {
-				if (townsArea.size()==0) {
+				if (countyList.size()==0) {
 					sendAsyn1();
 				}else {
 					initQuery1();
@@ -892,14 +892,14 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 							// An empty tree leaves previously loaded maps untouched. A non-empty
 							// one replaces them fully, so a reload adds no duplicates.
 							if (jsonArray.length()!=0) {
-								townsArea.clear();
+								countyList.clear();
 								countyArea.clear();
 								villageArea.clear();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									QueryItems items=new QueryItems();
 									items.setId(jsonArray.getJSONObject(i).getInt("pi_id"));
 									items.setName(jsonArray.getJSONObject(i).getString("pi_city"));
-									townsArea.add(items);
+									countyList.add(items);
 									countyArea.put(jsonArray.getJSONObject(i).getString("pi_city"), jsonArray.getJSONObject(i).getJSONArray("Items"));
 									
 									JSONArray jsonArray2=jsonArray.getJSONObject(i).getJSONArray("Items");

@@ -233,7 +233,7 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 						mDataTemp.clear();
 						Brow_info browInfo =  mGson.fromJson(lastRes.split("===")[0], Brow_info.class);
 						for (int i = 0; i < browInfo.getData().getItems().size(); i++) {
-							Brow_info.DataBean.ItemsBean item = (Brow_info.DataBean.ItemsBean) browInfo.getData().getItems().get(i);
+							Brow_info.DataBean.ItemsBean item = browInfo.getData().getItems().get(i);
 							GetNews mGetNews = new GetNews();
 							mGetNews.setBi_content(item.getBi_content());
 							mGetNews.setBi_id(item.getBi_id()+"");
@@ -261,10 +261,10 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 			public void onFinished() {
 			}
 			@Override
-			public void onSuccess(String restlut) {
-				Log.e("httpresult:", restlut);
+			public void onSuccess(String result) {
+				Log.e("httpresult:", result);
 				try {
-					JSONObject jsonObject = new JSONObject(restlut);
+					JSONObject jsonObject = new JSONObject(result);
 					// Success only needs a "Result" key to exist; its value is not checked.
 					// Otherwise the server's "Message" is shown.
 					if (jsonObject.has("Result")) {
@@ -299,7 +299,7 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 						}
 						// Only a response that parsed is cached, for the onError fallback to
 						// reuse.
-						mAcache.put("6api.ashx?action=GetNews"+PageIndex, restlut+"==="+System.currentTimeMillis());
+						mAcache.put("6api.ashx?action=GetNews"+PageIndex, result+"==="+System.currentTimeMillis());
 						handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);
 					}else { //代表错误
 						msgString = jsonObject.getString("Message");

@@ -336,9 +336,9 @@ public class FirstFragment extends BaseFragment implements WaterDropListView.IWa
 						String lastRes = mAcache.getAsString("1api.ashx?action=GetNews"+PageIndex);
 			    		if(lastRes!=null){
 			    			mDataTemp.clear();
-			    			Brow_info mDataUidtemp = mGson.fromJson(lastRes.split("===")[0],Brow_info.class);
-			    			for(int w=0;w<mDataUidtemp.getData().getItems().size();w++){
-			    				Brow_info.DataBean.ItemsBean mDataSigletemp = mDataUidtemp.getData().getItems().get(w);
+			    			Brow_info browInfo = mGson.fromJson(lastRes.split("===")[0],Brow_info.class);
+			    			for(int w=0;w<browInfo.getData().getItems().size();w++){
+			    				Brow_info.DataBean.ItemsBean mDataSigletemp = browInfo.getData().getItems().get(w);
 			    				GetNews mDataSigle=new GetNews();
 			    				mDataSigle.setBi_content(mDataSigletemp.getBi_content());
 			    				mDataSigle.setBi_id(mDataSigletemp.getBi_id()+"");

@@ -291,17 +291,17 @@ public class SecondFragment extends BaseFragment implements WaterDropListView.IW
                         mDataTemp.clear();
                         // The split keeps the text before the first "===", which is the raw
                         // response as long as the response itself contains no "===".
-                        Brow_info actinfo = mGson.fromJson(str_res.split("===")[0], Brow_info.class);
-                        for (int i = 0; i < actinfo.getData().getItems().size(); i++) {
-                            Brow_info.DataBean.ItemsBean gianl = actinfo.getData().getItems().get(i);
+                        Brow_info browInfo = mGson.fromJson(str_res.split("===")[0], Brow_info.class);
+                        for (int i = 0; i < browInfo.getData().getItems().size(); i++) {
+                            Brow_info.DataBean.ItemsBean item = browInfo.getData().getItems().get(i);
 
                             GetNews temp_s = new GetNews();
-                            temp_s.setBi_content(gianl.getBi_content());
-                            temp_s.setBi_id(gianl.getBi_id() + "");
-                            temp_s.setBi_title(gianl.getBi_title());
-                            temp_s.setBi_upd_time(gianl.getBi_upd_time());
-                            temp_s.setDescription(gianl.getDescription());
-                            temp_s.setPeta_rn(gianl.getPeta_rn());
+                            temp_s.setBi_content(item.getBi_content());
+                            temp_s.setBi_id(item.getBi_id() + "");
+                            temp_s.setBi_title(item.getBi_title());
+                            temp_s.setBi_upd_time(item.getBi_upd_time());
+                            temp_s.setDescription(item.getDescription());
+                            temp_s.setPeta_rn(item.getPeta_rn());
 
                             // The page goes into mDataTemp, which the refresh branch copies into
                             // mData and the load-more branch appends.

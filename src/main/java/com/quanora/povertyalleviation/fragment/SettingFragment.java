@@ -37,11 +37,11 @@ public class SettingFragment extends BaseFragment{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if(TextUtils.isEmpty(str1)||TextUtils.isEmpty(str2))
+                    if(TextUtils.isEmpty(appUrlHead)||TextUtils.isEmpty(appUrlTail))
                     {
                         showToast("更新失败，请稍后重试");
                     }else{
-                        mUpdateManager = new UpdateManager(getActivity(),str1+str2,handlerupdata);
+                        mUpdateManager = new UpdateManager(getActivity(),appUrlHead+appUrlTail,handlerupdata);
                         mUpdateManager.checkUpdateInfo();
                     }
                     break;
@@ -63,7 +63,7 @@ public class SettingFragment extends BaseFragment{
             }
         };
     };
-    private String str1=null,str2=null,str3=null,str4=null;
+    private String appUrlHead=null,appUrlTail=null,serverVersion=null,settingFour=null;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -139,16 +139,16 @@ public class SettingFragment extends BaseFragment{
                         JSONArray jsonArray=jsonObject.getJSONArray("Data");
                         for (int i=0;i<jsonArray.length();i++){
                             if(TextUtils.equals(jsonArray.getJSONObject(i).getString("ID"),"1")){
-                                str1=jsonArray.getJSONObject(i).getString("Value");
+                                appUrlHead=jsonArray.getJSONObject(i).getString("Value");
                             }else if(TextUtils.equals(jsonArray.getJSONObject(i).getString("ID"),"2")){
-                                str2=jsonArray.getJSONObject(i).getString("Value");
+                                appUrlTail=jsonArray.getJSONObject(i).getString("Value");
                             }else if(TextUtils.equals(jsonArray.getJSONObject(i).getString("ID"),"3")){
-                                str3=jsonArray.getJSONObject(i).getString("Value");
+                                serverVersion=jsonArray.getJSONObject(i).getString("Value");
                             }else if(TextUtils.equals(jsonArray.getJSONObject(i).getString("ID"),"4")){
-                                str4=jsonArray.getJSONObject(i).getString("Value");
+                                settingFour=jsonArray.getJSONObject(i).getString("Value");
                             }
                         }
-                        if(!TextUtils.equals(str3,getVersioncode(getActivity())+"")){
+                        if(!TextUtils.equals(serverVersion,getVersioncode(getActivity())+"")){
                             if(isClick){
                                 handlerupdata.sendEmptyMessage(0);
                             }else{

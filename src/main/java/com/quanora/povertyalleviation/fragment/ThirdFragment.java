@@ -258,16 +258,16 @@ public class ThirdFragment extends BaseFragment implements WaterDropListView.IWa
                     String lastRes = mAcache.getAsString("3api.ashx?action=GetNews"+PageIndex);
                     if(lastRes!=null){
                         temData.clear();
-                        Brow_info localgetTeacherInfos= mGson.fromJson(lastRes.split("===")[0],Brow_info.class);
-                        for (int i = 0; i < localgetTeacherInfos.getData().getItems().size(); i++) {
-                            Brow_info.DataBean.ItemsBean localgetTeacherInfo = localgetTeacherInfos.getData().getItems().get(i);
+                        Brow_info browInfo= mGson.fromJson(lastRes.split("===")[0],Brow_info.class);
+                        for (int i = 0; i < browInfo.getData().getItems().size(); i++) {
+                            Brow_info.DataBean.ItemsBean item = browInfo.getData().getItems().get(i);
                             GetNews info = new GetNews();
-                            info.setBi_content(localgetTeacherInfo.getBi_content());
-                            info.setBi_id(localgetTeacherInfo.getBi_id()+"");
-                            info.setBi_title(localgetTeacherInfo.getBi_title());
-                            info.setBi_upd_time(localgetTeacherInfo.getBi_upd_time());
-                            info.setDescription(localgetTeacherInfo.getDescription());
-                            info.setPeta_rn(localgetTeacherInfo.getPeta_rn());
+                            info.setBi_content(item.getBi_content());
+                            info.setBi_id(item.getBi_id()+"");
+                            info.setBi_title(item.getBi_title());
+                            info.setBi_upd_time(item.getBi_upd_time());
+                            info.setDescription(item.getDescription());
+                            info.setPeta_rn(item.getPeta_rn());
                             temData.add(info);
                         }
                         handlerlist.sendEmptyMessage(CommonUtility.SERVEROK2);

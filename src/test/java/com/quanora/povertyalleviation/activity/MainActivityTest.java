@@ -106,10 +106,10 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void shareSendsTheLoadedLink() throws Exception {
-		IndexActivity2.str1 = null;
-		IndexActivity2.str2 = null;
+		IndexActivity2.appUrlHead = null;
+		IndexActivity2.appUrlTail = null;
 		IndexActivity2 splash = Robolectric.buildActivity(IndexActivity2.class).setup().get();
-		waitFor("the share link", () -> IndexActivity2.str1 != null && IndexActivity2.str2 != null);
+		waitFor("the share link", () -> IndexActivity2.appUrlHead != null && IndexActivity2.appUrlTail != null);
 		splash.findViewById(R.id.open).performClick();
 		MainActivity main = follow(splash, MainActivity.class);
 		main.findViewById(R.id.footer2).performClick();
@@ -123,8 +123,8 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void shareWithoutLinkShowsToast() {
-		IndexActivity2.str1 = null;
-		IndexActivity2.str2 = null;
+		IndexActivity2.appUrlHead = null;
+		IndexActivity2.appUrlTail = null;
 		MainActivity main = start();
 		main.findViewById(R.id.footer2).performClick();
 		assertEquals("分享失败，请稍后重试", ShadowToast.getTextOfLatestToast());

@@ -32,8 +32,8 @@ public class SplashTest extends AppTestBase {
 
 	@Before
 	public void clearLinks() {
-		IndexActivity2.str1 = null;
-		IndexActivity2.str2 = null;
+		IndexActivity2.appUrlHead = null;
+		IndexActivity2.appUrlTail = null;
 	}
 
 	@Test
@@ -41,8 +41,8 @@ public class SplashTest extends AppTestBase {
 		IndexActivity2 splash = Robolectric.buildActivity(IndexActivity2.class).setup().get();
 		ViewPager pager = pager(splash);
 		waitFor("the start pictures", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
-		assertEquals(System.getProperty("povertyalleviation.server"), IndexActivity2.str1);
-		assertEquals("files/povertyalleviation.apk", IndexActivity2.str2);
+		assertEquals(System.getProperty("povertyalleviation.server"), IndexActivity2.appUrlHead);
+		assertEquals("files/povertyalleviation.apk", IndexActivity2.appUrlTail);
 		String cached = ACache.get(splash).getAsString("index_images");
 		assertTrue(cached, cached.contains("start1.png") && cached.contains("start2.png"));
 		// The banner turns to the last picture, and soon after the home screen opens by itself.
@@ -92,7 +92,7 @@ public class SplashTest extends AppTestBase {
 		waitFor("the failure dialog", () -> ShadowDialog.getLatestDialog() != null);
 		assertEquals("更新失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("获取失败，请稍后重试"));
-		assertNull(IndexActivity2.str1);
+		assertNull(IndexActivity2.appUrlHead);
 		assertNull(pager(splash).getAdapter());
 	}
 
