@@ -25,10 +25,6 @@ public final class x {
         }
     }
 
-    static Application app() {
-        return app;
-    }
-
     public static synchronized HttpManager http() {
         if (httpManager == null) {
             httpManager = new HttpManagerImpl();

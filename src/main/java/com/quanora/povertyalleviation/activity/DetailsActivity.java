@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -157,7 +158,7 @@ public class DetailsActivity extends BaseActivity {
 				}
 			}
         	html = "<div style='text-align:center;font-size:20px;font-weight:bold'>"+(title != null ? TextUtils.htmlEncode(title) : null)+"</div><br/>"+  details;
-            video_content.setBackgroundColor(0);  
+            video_content.setBackgroundColor(Color.TRANSPARENT);  
             video_content.loadDataWithBaseURL(CommonUtility.SERVERURL, html, "text/html", "utf-8", null);    
         } catch (Exception e) {  
         }
@@ -328,7 +329,7 @@ public class DetailsActivity extends BaseActivity {
         @Override  
         // 拦截网页里的链接跳转，重新加载当前内容  
         public boolean shouldOverrideUrlLoading(WebView view, String url) {  
-            view.setBackgroundColor(0); 
+            view.setBackgroundColor(Color.TRANSPARENT); 
             view.loadDataWithBaseURL(CommonUtility.SERVERURL, html, "text/html", "utf-8", null);  
             return true;  
         }  
@@ -382,14 +383,13 @@ public class DetailsActivity extends BaseActivity {
     
     @SuppressLint("HandlerLeak")
 	Handler handlerlist = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 200:
 				try {
 					delete.setVisibility(View.GONE);
 					ok.setVisibility(View.GONE);
-					PhotoView p = new PhotoView(DetailsActivity.this);
-					mInfo = p.getInfo();
+					mInfo = new PhotoView(DetailsActivity.this).getInfo();
 					if (!TextUtils.isEmpty((String) msg.obj)) {
 						Glide.with(DetailsActivity.this)
 								.load((String) msg.obj).into(mPhotoView);

@@ -57,14 +57,14 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 		 * the looper of the thread building the activity.
 		 */
 		private Handler handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
 					try {
 						// isLoadOver blocks a second request while one is in flight. Cases 99 and
 						// 102 of handlerlist clear it.
-						if (isLoadOver == false) {
+						if (!isLoadOver) {
 							isLoadOver = true;
 							isLoadMore = false;
 							PageIndex = 1;
@@ -79,7 +79,7 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 					break;
 				case 2:
 					try {
-						if (isLoadOver == false) {
+						if (!isLoadOver) {
 							isLoadOver = true;
 							isLoadMore = true;
 							// PageIndex is raised before the request, so the cache key and the
@@ -94,7 +94,7 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 					break;
 				case 3:
 					try {
-						HelpActivity.this.showToastNet();
+						showToastNet();
 						waterDropListView.stopRefresh();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -102,7 +102,7 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 					break;
 				case 4:
 					try {
-						HelpActivity.this.showToastNet();
+						showToastNet();
 						waterDropListView.stopLoadMore();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -118,7 +118,7 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 		private String msgString = null;
 		@SuppressLint("HandlerLeak")
 		Handler handlerlist = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				//查询失败
 				case CommonUtility.SERVEROKFailure:
@@ -129,7 +129,7 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 						waterDropListView.stopRefresh();
 					}
 					isLoadOver = false;
-					if (isshowdialog() == true) {
+					if (isshowdialog()) {
 						closedialog();
 					}
 					showToast(msgString);
@@ -160,7 +160,7 @@ public class HelpActivity extends BaseActivity implements WaterDropListView.IWat
 					}
 					// A result releases the guard set in handler cases 1 and 2.
 					isLoadOver = false;
-					if (isshowdialog() == true) {
+					if (isshowdialog()) {
 						closedialog();
 					}
 					

@@ -66,26 +66,18 @@ public class IndexActivity2 extends BaseActivity implements ViewPager.OnPageChan
         			}		                    
                     break;
                 case 1://没版本更新
-                	if (msg.what != 0) {
-       		        	sendAsyn();
-       		        }
+                	sendAsyn();
                     break;
                 case 2://检查更新失败
                 	showToast("更新失败，请稍后重试");
-                	if (msg.what != 0) {
-        		        	sendAsyn();
-        		        }
+                	sendAsyn();
                     break;
                 case 3://开始下载
-                	if (msg.what != 0) {
-       		        	sendAsyn();
-       		        }
+                	sendAsyn();
                     break;
                 case 4://下载失败
                 	showToast("下载失败，请稍后重试");	
-                	if (msg.what != 0) {
-        		        	sendAsyn();
-        		        }					
+                	sendAsyn();
                     break;
 
                 default:
@@ -288,7 +280,7 @@ public class IndexActivity2 extends BaseActivity implements ViewPager.OnPageChan
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					boolean ispass=jsonObject.getBoolean("Result");
-					if(ispass==true){
+					if(ispass){
 						JSONArray jsonArray =  jsonObject.getJSONObject("Data").getJSONArray("Items");
 						if(jsonArray.length()!=0){
 							mLists.clear();
@@ -339,7 +331,7 @@ public class IndexActivity2 extends BaseActivity implements ViewPager.OnPageChan
 				break;
 			case CommonUtility.SERVEROK1:
 				setpages();
-				mCache.put("index_images", gson.toJson(mLists) + "", 86400);
+				mCache.put("index_images", gson.toJson(mLists), 86400);
 				break;
 			}
 		}
@@ -356,7 +348,7 @@ public class IndexActivity2 extends BaseActivity implements ViewPager.OnPageChan
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					boolean ispass=jsonObject.getBoolean("Result");
-					if(ispass==true){
+					if(ispass){
 						JSONArray jsonArray =  jsonObject.getJSONArray("Data");
 						for(int i=0; i<jsonArray.length(); i++){
 							if(TextUtils.equals(jsonArray.getJSONObject(i).getString("ID"), "1")){

@@ -45,8 +45,7 @@ import org.xutils.x;
 
 /**
  * Lets the user drill down city, county, township, village, then lists figures for the deepest
- * area chosen. Per the code's own labels, query3 is the city tab, query1 county, query2 township
- * and query4 village.
+ * area chosen. query3 is the city tab, query1 county, query2 township and query4 village.
  */
 public class QueryActivity2 extends BaseActivity implements WaterDropListView.IWaterDropListViewListener {
 	
@@ -83,8 +82,8 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 	 */
 	private Map<String, Object> villageArea=null;
 	/**
-	 * Despite the name, this holds the county-level entries that initQuery2 offers as county
-	 * choices. Empty means the area tree has not loaded yet.
+	 * The county-level entries that initQuery2 offers as county choices. Empty means the area tree
+	 * has not loaded yet.
 	 */
 	private List<QueryItems> countyList=null;
 	
@@ -608,8 +607,8 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 				showToast("请先选择市级");
 				query3.setChecked(true);
 			}else{
-				// Choosing a county again drops every level below it, so a stale township or
-				// village is never sent.
+				// The county tab clears the chosen county and every level below it, so a stale
+				// township or village is never sent.
 				county="";
 				towns="";
 				village="";
@@ -750,7 +749,7 @@ public class QueryActivity2 extends BaseActivity implements WaterDropListView.IW
 		 * and is announced with message 102.
 		 */
 		private void sendAsyn(String AreaNumber){
-			Log.e("AreaNumber:", AreaNumber+"");
+			Log.e("AreaNumber:", AreaNumber);
 			RequestParams params = new RequestParams(
 					CommonUtility.SERVERURL + CommonUtility.SERVERURL6);
 			params.addBodyParameter("AreaNumber", AreaNumber);

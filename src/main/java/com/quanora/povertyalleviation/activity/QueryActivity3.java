@@ -212,8 +212,7 @@ public class QueryActivity3 extends BaseActivity implements WaterDropListView.IW
     private void sendAsyn(String AreaName){
         // The query text is sent as the AreaName body parameter, with the current page size and
         // index, so the request always carries the current PageIndex.
-        String httpUrl = CommonUtility.SERVERURL + CommonUtility.SERVERURL6;
-        RequestParams params = new RequestParams(httpUrl);
+        RequestParams params = new RequestParams(CommonUtility.SERVERURL + CommonUtility.SERVERURL6);
         params.addBodyParameter("AreaName", AreaName);
         params.addBodyParameter("PageSize", PageSize + "");
         params.addBodyParameter("PageIndex", PageIndex + "");
@@ -332,7 +331,7 @@ public class QueryActivity3 extends BaseActivity implements WaterDropListView.IW
 
     @SuppressLint("HandlerLeak")
     Handler handlerlist = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case CommonUtility.SERVEROKFailure:
                     // Whichever indicator matches the pending request is stopped, and the progress

@@ -73,8 +73,7 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.fragment_dynamics1, container, false);
-		return mView;
+		return inflater.inflate(R.layout.fragment_dynamics1, container, false);
 	}
 
 	@Override
@@ -114,7 +113,7 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 			switch (msg.what) {
 			case 1:
 				try {
-					if (isLoadOver == false) { //当前不在运行刷新或者加载更多
+					if (!isLoadOver) { //当前不在运行刷新或者加载更多
 						isLoadOver = true;
 						isLoadMore = false;
 						PageIndex = 1; 
@@ -129,7 +128,7 @@ public class CaseFragment1 extends BaseFragment implements WaterDropListView.IWa
 				break;
 			case 2:
 				try {
-					if (isLoadOver == false) { //当前不在运行刷新或者加载更多
+					if (!isLoadOver) { //当前不在运行刷新或者加载更多
 						isLoadOver = true;
 						isLoadMore = true;
 						PageIndex++; 

@@ -24,7 +24,7 @@ import lecho.lib.hellocharts.util.ChartUtils;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
 /**
- * A fragment containing a simple view.
+ * A fragment containing a column chart.
  */
 public class ColumnChartFragment extends Fragment {
 

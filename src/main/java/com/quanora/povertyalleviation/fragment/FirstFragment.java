@@ -174,8 +174,7 @@ public class FirstFragment extends BaseFragment implements WaterDropListView.IWa
 	    }
 	    @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-	        View mView = inflater.inflate(R.layout.fragment_dynamics1,container,false);	   	       
-	        return mView;
+	        return inflater.inflate(R.layout.fragment_dynamics1,container,false);
 
 	    }
 		@Override

@@ -65,8 +65,7 @@ public class PieChartFragment2 extends Fragment {
         for (int i = 0; i < list.size(); i++) {
             AnalysisData.DataBean md = list.get(i);
             if (md.getPi_pater_id() == 1) {
-                if (md.getPi_poor_vil() == 0) {
-                } else {
+                if (md.getPi_poor_vil() != 0) {
                     md1.add(md);
                 }
             }
@@ -80,7 +79,7 @@ public class PieChartFragment2 extends Fragment {
             SliceValue sliceValue2 = new SliceValue(md1.get(i).getPi_poor_vil() + 10,
                     getResources().getColor(colors[i]));
             // The city and the count are joined with no separator.
-            sliceValue2.setLabel(md1.get(i).getPi_city() + "" + md1.get(i).getPi_poor_vil());
+            sliceValue2.setLabel(md1.get(i).getPi_city() + md1.get(i).getPi_poor_vil());
             values2.add(sliceValue2);
         }
 

@@ -76,8 +76,7 @@ public class PieChartFragment3 extends Fragment {
         for (int i = 0; i < list.size(); i++) {
             AnalysisData.DataBean md = list.get(i);
             if (md.getPi_pater_id() == 1) {
-                if (md.getPi_no_po_vi_pv_num()==0){
-                }else {
+                if (md.getPi_no_po_vi_pv_num()!=0) {
                     md1.add(md);
                 }
             }
@@ -91,7 +90,7 @@ public class PieChartFragment3 extends Fragment {
             SliceValue sliceValue3 = new SliceValue(md1.get(i).getPi_no_po_vi_pv_num() + 10,
                     getResources().getColor(colors[i]));
             // City name and count run together in the label.
-            sliceValue3.setLabel(md1.get(i).getPi_city() + "" + md1.get(i).getPi_no_po_vi_pv_num());
+            sliceValue3.setLabel(md1.get(i).getPi_city() + md1.get(i).getPi_no_po_vi_pv_num());
             values3.add(sliceValue3);
 
         }

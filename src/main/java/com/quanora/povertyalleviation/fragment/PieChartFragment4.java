@@ -77,8 +77,7 @@ public class PieChartFragment4 extends Fragment {
         for (int i = 0; i < list.size(); i++) {
             AnalysisData.DataBean md = list.get(i);
             if (md.getPi_pater_id() == 1) {
-                if (md.getPi_poor_vil_pv_num() == 0) {
-                } else {
+                if (md.getPi_poor_vil_pv_num() != 0) {
                     md1.add(md);
                 }
             }
@@ -93,7 +92,7 @@ public class PieChartFragment4 extends Fragment {
             SliceValue sliceValue4 = new SliceValue(md1.get(i).getPi_poor_vil_pv_num() + 10,
                     getResources().getColor(colors[i]));
             // City and number are concatenated with no separator.
-            sliceValue4.setLabel(md1.get(i).getPi_city() + "" + md1.get(i).getPi_poor_vil_pv_num());
+            sliceValue4.setLabel(md1.get(i).getPi_city() + md1.get(i).getPi_poor_vil_pv_num());
             values4.add(sliceValue4);
 
         }

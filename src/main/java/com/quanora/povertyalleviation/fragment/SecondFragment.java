@@ -208,10 +208,10 @@ public class SecondFragment extends BaseFragment implements WaterDropListView.IW
 
 
     /**
-     * This reads the current PageIndex and isLoadMore, so callers set them before calling.
+     * This reads the current PageIndex, so callers set it before calling.
      */
     private void sendAsyn() {
-        org.xutils.http.RequestParams params = new RequestParams(CommonUtility.SERVERURL + CommonUtility.SERVERURL5);
+        RequestParams params = new RequestParams(CommonUtility.SERVERURL + CommonUtility.SERVERURL5);
         params.addBodyParameter("type", "2");
         params.addBodyParameter("PageSize", PageSize + "");
         params.addBodyParameter("PageIndex", PageIndex + "");

@@ -55,7 +55,7 @@ public class ThirdFragment extends BaseFragment implements WaterDropListView.IWa
         return inflater.inflate(R.layout.fragment_dynamics3,container,false);
     }
     private Handler handler=new Handler(){
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:

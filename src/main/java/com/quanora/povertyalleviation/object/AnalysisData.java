@@ -40,8 +40,6 @@ public class AnalysisData {
 
     @Override
     public String toString() {
-        // The printed label is Bean_c, not the class name. Log searches for these objects must
-        // look for that text.
         return "Bean_c{" +
                 "Result=" + Result +
                 ", Message='" + Message + '\'' +

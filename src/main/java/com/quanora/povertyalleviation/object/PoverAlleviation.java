@@ -27,10 +27,7 @@ public class PoverAlleviation {
     private int pi_out_pp_sum = 0;
     //pi_poor_or_no	int	状态
     private int pi_poor_or_no = 0;
-    /**
-     * The only field without a note. It is stored as text with no parsing or validation and stays
-     * null until set.
-     */
+    //pi_tuopindate	String	脱贫日期
     private String pi_tuopindate = null;
 
     public String getPi_tuopindate() {

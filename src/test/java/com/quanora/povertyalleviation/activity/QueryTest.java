@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quanora.povertyalleviation.AppTestBase;
 import com.quanora.povertyalleviation.BaseActivity;
 import com.quanora.povertyalleviation.R;
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileReader;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -49,14 +46,12 @@ public class QueryTest extends AppTestBase {
 	@Test
 	public void countyScreenListsTheCitysCountiesFromTheData() throws Exception {
 		List<String> expected = new ArrayList<>();
-		try (Reader in = new FileReader(DATA)) {
-			for (JsonElement e : new JsonParser().parse(in).getAsJsonObject().getAsJsonArray("areas")) {
-				JsonObject a = e.getAsJsonObject();
-				if (a.get("pi_pater_id").getAsInt() == 1) {
-					expected.add(a.get("pi_city").getAsString() + "\n非贫困村数: " + a.get("pi_no_poor_vi").getAsInt()
-							+ "\n贫困村数: " + a.get("pi_poor_vil").getAsInt() + "\n脱贫户数: "
-							+ a.get("pi_out_poor_sum").getAsInt() + "\n脱贫人数: " + a.get("pi_out_pp_sum").getAsInt() + "\n");
-				}
+		for (JsonElement e : data().getAsJsonArray("areas")) {
+			JsonObject a = e.getAsJsonObject();
+			if (a.get("pi_pater_id").getAsInt() == 1) {
+				expected.add(a.get("pi_city").getAsString() + "\n非贫困村数: " + a.get("pi_no_poor_vi").getAsInt()
+						+ "\n贫困村数: " + a.get("pi_poor_vil").getAsInt() + "\n脱贫户数: "
+						+ a.get("pi_out_poor_sum").getAsInt() + "\n脱贫人数: " + a.get("pi_out_pp_sum").getAsInt() + "\n");
 			}
 		}
 		QueryActivity1 q = Robolectric.buildActivity(QueryActivity1.class).setup().get();
